@@ -23,7 +23,7 @@ import kd.bos.threads.ThreadPools;
 import kd.bos.util.StringUtils;
 import kd.tsc.recru.business.application.resume.ResumeApp;
 import kd.tsc.recru.business.application.resume.bean.ResumeResponseVo;
-import kd.tsc.recru.business.application.resume.bean.ResumeResultData;
+import kd.tsc.recru.webapi.newapi.chat.vo.ResumeResultData;
 import kd.tsc.recru.business.application.resume.bean.ResumeTextUploadParam;
 import kd.tsc.recru.business.application.right.SkuRightApp;
 import kd.tsc.recru.business.domain.chat.InterviewSummaryService;

@@ -22,7 +22,7 @@ import kd.bos.url.UrlService;
 import kd.bos.util.StringUtils;
 import kd.tsc.recru.business.application.resume.ResumeApp;
 import kd.tsc.recru.business.application.resume.bean.ResumeResponseVo;
-import kd.tsc.recru.business.application.resume.bean.ResumeResultData;
+import kd.tsc.recru.webapi.newapi.chat.vo.ResumeResultData;
 import kd.tsc.recru.business.application.smartmatch.SmartMatchApp;
 import kd.tsc.recru.business.domain.position.ApplyRecordService;
 import kd.tsc.recru.business.domain.resume.ResumeService;

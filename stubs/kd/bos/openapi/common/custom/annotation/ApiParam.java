@@ -1,0 +1,16 @@
+/* 平台替身（host platform stand-in）：开放接口注解，网关 OpenApiGateway 据此发现控制器和路由。 */
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.PARAMETER, ElementType.FIELD, ElementType.METHOD, ElementType.TYPE_USE})
+public @interface ApiParam {
+    String value() default "";
+    boolean required() default false;
+    String example() default "";
+    String message() default "";
+}
