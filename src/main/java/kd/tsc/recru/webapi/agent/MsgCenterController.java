@@ -18,6 +18,7 @@ import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
 import kd.bos.openapi.common.custom.annotation.ApiResponseBody;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.recru.business.application.message.MessageCenterApp;
 import kd.tsc.recru.business.domain.message.MessageCenterService;
 import kd.tsc.recru.business.infra.util.HRBaseServiceHelper;
@@ -100,6 +101,7 @@ public class MsgCenterController {
         } catch (ParseException e) {
             LOG.error("genTestMsg expireDate has error", e);
         }
+        SaveServiceHelper.save(new DynamicObject[]{messageCenter});
         return CustomApiResult.success(new HashMap<>(INIT_CAPACITY));
     }
 
@@ -107,7 +109,7 @@ public class MsgCenterController {
     @ApiPostMapping(value = "/delTestMsg")
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Integer>> delTestMsg() {
         HRBaseServiceHelper messageCenterHelper = new HRBaseServiceHelper("recru_message_center");
-        QFilter filter = new QFilter("number", "like", "test_");
+        QFilter filter = new QFilter("number", "like", "test_%");
         messageCenterHelper.deleteByFilter(new QFilter[]{filter});
         return CustomApiResult.success(new HashMap<>(INIT_CAPACITY));
     }

@@ -1,6 +1,8 @@
 package kd.tsc.recru.business.application.interview;
 
-import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.tsc.recru.business.domain.interview.InterviewManageService;
 
 /**
  * 面试报告应用服务
@@ -10,6 +12,7 @@ public class InterviewReportApp {
      * 用户职位下的面试报告数
      */
     public Integer getReportCountByPositionUserId(long userId) {
-        throw new KDBizException("GAP I");
+        return BusinessDataServiceHelper.load(InterviewManageService.REPORT_ENTITY, "id",
+                new QFilter[]{new QFilter("interview.position.creator", "=", userId)}).length;
     }
 }

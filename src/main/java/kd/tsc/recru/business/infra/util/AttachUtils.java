@@ -1,9 +1,10 @@
 package kd.tsc.recru.business.infra.util;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.exception.KDBizException;
 import kd.bos.openapi.common.result.OpenApiFile;
 
 /**
@@ -11,9 +12,18 @@ import kd.bos.openapi.common.result.OpenApiFile;
  */
 public class AttachUtils {
     /**
-     * 校验文件是否为空，result 为 true 表示有空文件，emptyFileNames 为空文件名列表
+     * 校验文件是否为空，result 为 true 表示有空文件（未上传或内容为空），emptyFileNames 为空文件名列表
      */
     public static Map<String, Object> checkFilesIsEmpty(List<OpenApiFile> files) {
-        throw new KDBizException("GAP K");
+        List<String> emptyFileNames = new ArrayList<>();
+        for (OpenApiFile file : files) {
+            if (file == null || file.getFileData() == null || file.getFileData().length == 0) {
+                emptyFileNames.add(file == null || file.getFileName() == null ? "" : file.getFileName());
+            }
+        }
+        Map<String, Object> result = new HashMap<>(4);
+        result.put("result", !emptyFileNames.isEmpty());
+        result.put("emptyFileNames", emptyFileNames);
+        return result;
     }
 }

@@ -12,12 +12,17 @@ public class CommonUtils {
     private static final String CONFIG_ENTITY = "recru_config";
 
     /**
-     * 按编码读取配置项的值，未配置返回 null
+     * 按编码读取配置项的值，未配置返回 null；秘钥类配置项（encrypted）解码为明文
      */
     public static String getValueByConfigNum(String number) {
-        DynamicObject config = BusinessDataServiceHelper.loadSingle(CONFIG_ENTITY, "number, value",
+        DynamicObject config = BusinessDataServiceHelper.loadSingle(CONFIG_ENTITY, "number, value, encrypted",
                 new QFilter[]{new QFilter("number", "=", number)});
-        return config == null ? null : config.getString("value");
+        if (config == null) {
+            return null;
+        }
+        String value = config.getString("value");
+        return config.getBoolean("encrypted") && HRStringUtils.isNotBlank(value)
+                ? InitConfigUtils.encode(value, true) : value;
     }
 
     /**

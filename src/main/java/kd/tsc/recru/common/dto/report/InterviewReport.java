@@ -1,6 +1,8 @@
 package kd.tsc.recru.common.dto.report;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 面试报告：在线面试结束后展示给面试官的报告数据
@@ -35,9 +37,34 @@ public class InterviewReport implements Serializable {
     private String summary;
 
     /**
+     * 优势
+     */
+    private String strengths;
+
+    /**
+     * 不足
+     */
+    private String weaknesses;
+
+    /**
+     * 录用建议
+     */
+    private String suggestion;
+
+    /**
      * 面试视频地址
      */
     private String videoUrl;
+
+    /**
+     * 面试时间
+     */
+    private String interviewTime;
+
+    /**
+     * 面试问答记录：seq、question、answer
+     */
+    private List<Map<String, Object>> qaList;
 
     public String getInterviewId() {
         return interviewId;
@@ -85,5 +112,45 @@ public class InterviewReport implements Serializable {
 
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
+    }
+
+    public String getStrengths() {
+        return strengths;
+    }
+
+    public void setStrengths(String strengths) {
+        this.strengths = strengths;
+    }
+
+    public String getWeaknesses() {
+        return weaknesses;
+    }
+
+    public void setWeaknesses(String weaknesses) {
+        this.weaknesses = weaknesses;
+    }
+
+    public String getSuggestion() {
+        return suggestion;
+    }
+
+    public void setSuggestion(String suggestion) {
+        this.suggestion = suggestion;
+    }
+
+    public String getInterviewTime() {
+        return interviewTime;
+    }
+
+    public void setInterviewTime(String interviewTime) {
+        this.interviewTime = interviewTime;
+    }
+
+    public List<Map<String, Object>> getQaList() {
+        return qaList;
+    }
+
+    public void setQaList(List<Map<String, Object>> qaList) {
+        this.qaList = qaList;
     }
 }

@@ -1,7 +1,5 @@
 package kd.tsc.recru.webapi.interview.rtc;
 
-import kd.bos.exception.KDBizException;
-
 /**
  * RTC令牌工具
  */
@@ -11,6 +9,6 @@ public class Utils {
      * 当前时间戳（秒）
      */
     public static long getTimestamp() {
-        throw new KDBizException("GAP C");
+        return System.currentTimeMillis() / 1000L;
     }
 }

@@ -1,0 +1,109 @@
+package kd.tsc.recru.webapi.newapi.chat;
+
+import static kd.tsc.recru.webapi.ApiTestSupport.get;
+import static kd.tsc.recru.webapi.ApiTestSupport.params;
+import static kd.tsc.recru.webapi.ApiTestSupport.post;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.openapi.common.result.CustomApiResult;
+import kd.bos.openapi.common.result.OpenApiFile;
+import kd.tsc.recru.business.application.resume.ResumeApp;
+import kd.tsc.recru.common.dto.TaskDto;
+
+/**
+ * 招聘对话：对话历史、节点编排、JD确认、渠道发布、人岗匹配
+ */
+class RecruitChatFlowTest {
+
+    private static final String JD = "Java开发工程师\n工作地点：深圳\n工作职责：1.负责订单系统后端开发 2.参与Redis缓存优化\n"
+            + "任职要求：熟悉Java、Spring Boot、MySQL和Redis，三年以上经验";
+
+    @Test
+    void historySaveListDetailRenameCloseDelete() {
+        assertFalse(post("/chat/history/save", params("historyId", "hist-a")).isStatus());
+        assertFalse(post("/openapi/history/setHistory", params("content", "x")).isStatus());
+        assertTrue(post("/chat/history/save", params("historyId", "hist-a", "content", "招聘一名财务主管")).isStatus());
+        assertTrue(post("/openapi/history/setHistory", params("historyId", "hist-b", "content", "招聘一名前端工程师")).isStatus());
+
+        Map<?, ?> groups = (Map<?, ?>) get("/chat/history", params("search", "财务")).getData();
+        List<?> today = (List<?>) groups.get("today");
+        assertEquals(1, today.size());
+        assertEquals("hist-a", ((Map<?, ?>) today.get(0)).get("historyId"));
+        Map<?, ?> all = (Map<?, ?>) post("/openapi/history/getHistoryList", params()).getData();
+        assertTrue(((List<?>) all.get("today")).size() >= 2);
+
+        assertFalse(post("/chat/history/update_name", params("historyId", "hist-a", "name", " ")).isStatus());
+        assertTrue(post("/openapi/history/updateName", params("historyId", "hist-a", "name", "财务招聘")).isStatus());
+        Map<?, ?> detail = (Map<?, ?>) get("/chat/history/detail", params("historyId", "hist-a")).getData();
+        assertEquals("财务招聘", detail.get("name"));
+        assertEquals("招聘一名财务主管", detail.get("content"));
+        assertFalse(post("/openapi/history/getHistoryDetail", params("historyId", "")).isStatus());
+
+        assertEquals(true, ((Map<?, ?>) post("/chat/history/close", params("historyId", "hist-a")).getData()).get("closed"));
+        TaskDto end = (TaskDto) post("/openapi/agent/getNextNodeInfo", params("historyId", "hist-a")).getData();
+        assertEquals("end", end.getNode());
+
+        assertEquals(true, ((Map<?, ?>) post("/openapi/history/delete", params("historyId", "hist-a")).getData()).get("deleted"));
+        assertFalse(get("/chat/nodes/next", params("historyId", "hist-a", "source", "web")).isStatus());
+        assertFalse(post("/openapi/history/close", params("historyId", " ")).isStatus());
+    }
+
+    @Test
+    void nodesMoveFromDraftToMatch() {
+        String historyId = "flow-java";
+        post("/chat/history/save", params("historyId", historyId, "content", "需要一名熟悉Spring Boot的Java开发工程师，工作地点深圳。"));
+        assertEquals("jd_draft", node(get("/chat/nodes/next", params("historyId", historyId, "source", "web"))));
+
+        Map<?, ?> sure = (Map<?, ?>) post("/chat/nodes/makesure", params("historyId", historyId, "jd", JD)).getData();
+        assertEquals(true, sure.get("success"));
+        assertNotNull(sure.get("positionId"));
+        assertEquals(false, ((Map<?, ?>) post("/openapi/agent/makeSure", params("historyId", "none", "jd", JD)).getData()).get("success"));
+        assertEquals("publish_channel", node(post("/openapi/agent/getNextNodeInfo", params("historyId", historyId))));
+
+        assertFalse(post("/channels/publish", params("publishChannelPositionId", "p1")).isStatus());
+        assertTrue(post("/openapi/agent/publishSuccessChannel",
+                params("channelId", "101", "historyId", historyId, "publishChannelPositionId", "p1")).isStatus());
+        assertEquals("collect_resume", node(get("/chat/nodes/next", params("historyId", historyId, "source", "app"))));
+
+        // 渠道简历按会话到达并解析（与 /agent/resume/uploadParseResume 的处理相同）
+        ResumeApp resumeApp = new ResumeApp();
+        List<OpenApiFile> files = new ArrayList<>();
+        files.add(new OpenApiFile("java.txt", ("姓名：张伟\n手机13900000001\n五年Java开发经验，熟悉Spring Boot、MySQL和Redis，负责订单系统后端开发。")
+                .getBytes(StandardCharsets.UTF_8)));
+        files.add(new OpenApiFile("sales.txt", "姓名：李娜\n手机13900000002\n三年快消品销售经验，负责华南区渠道拓展。"
+                .getBytes(StandardCharsets.UTF_8)));
+        Map<String, Object> upload = resumeApp.uploadResumes(files, params("sessionId", historyId, "channelID", "101"));
+        resumeApp.parseResumeByOcr(new ArrayList<>(((Map<Long, String>) upload.get("data")).keySet()));
+
+        CustomApiResult<?> next = get("/chat/nodes/next", params("historyId", historyId, "source", "web"));
+        assertEquals("pj_match", node(next));
+        Map<?, ?> match = (Map<?, ?>) post("/match", params("historyId", historyId)).getData();
+        List<Map<?, ?>> list = (List<Map<?, ?>>) match.get("list");
+        assertEquals(2, list.size());
+        assertEquals("张伟", list.get(0).get("name"));
+        assertTrue(((Number) list.get(0).get("score")).doubleValue() > ((Number) list.get(1).get("score")).doubleValue());
+        assertEquals(JSON.toJSONString(match), JSON.toJSONString(post("/openapi/pjmatch/getResult", params("historyId", historyId)).getData()));
+
+        Map<?, ?> repeat = (Map<?, ?>) post("/match/repeat", params("historyId", historyId)).getData();
+        assertEquals(2, repeat.get("total"));
+        assertFalse(post("/openapi/pjmatch/repeatMatch", params()).isStatus());
+        assertFalse(post("/match", params("historyId", "none")).isStatus());
+    }
+
+    private static String node(CustomApiResult<?> result) {
+        assertTrue(result.isStatus(), result.getMessage());
+        return ((TaskDto) result.getData()).getNode();
+    }
+}
