@@ -1,7 +1,7 @@
 /*
  * 平台替身（host platform stand-in）：内存中的业务数据库。每个实体一张表（id -> DynamicObject），
  * 第一次访问时读入预置数据 data/<entity>.json；引用字段和分录由 metadata.json 声明。线程安全。
- * 与平台一样，保存读出的对象时只写回读出后改过的字段（分录整体写回），不覆盖别处其间保存的其他字段。
+ * 保存读出的对象时只写回读出后改过的字段（分录整体写回），不覆盖别处其间保存的其他字段。
  */
 package kd.bos.orm.store;
 

@@ -879,7 +879,6 @@ public class TalentPositionMatchService {
         // 查询是否存在已完成的匹配任务
         QFilter mainTaskFilter = new QFilter("occ_req.id", "=", Long.parseLong(requirementId))
                 .and("task_status", "=", TaskStatus.COMPLETED.getValue())
-                .and("is_pre_position", "=", true)
                 .and("is_reuse", "!=", true);
         DynamicObject mainTask = BusinessDataServiceHelper.loadSingle(
                 "recru_talent_match_task",
@@ -1031,7 +1030,6 @@ public class TalentPositionMatchService {
         // 查询是否存在已完成的匹配任务
         QFilter mainTaskFilter = new QFilter("occ_req.id", "=", Long.parseLong(requirementId))
                 .and("task_status", "=", TaskStatus.COMPLETED.getValue())
-                .and("is_pre_position", "=", true)
                 .and("is_reuse", "!=", true);
         DynamicObject mainTask = BusinessDataServiceHelper.loadSingle(
                 "recru_talent_match_task",
