@@ -1,46 +1,42 @@
 /*
  * 平台替身（host platform stand-in）：计费后台的 SKU 权益（额度）服务。
- * 内存中的购买记录，初始为空，所以任何权益都回答“未购买”；上报用量从已购额度中扣减。
- * recordPurchase 只供测试代码记录一次购买，产品代码不调用。
+ * 购买记录存于实体 bos_sku_purchase（right_code、quantity、used），没有预置数据，也没有任何接口或产品代码写入它，
+ * 所以任何权益都回答“未购买”；上报用量从已购额度中扣减。
  */
 package kd.bos.billing;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class SkuRightStore {
-    /** 权益编码 -> {已购数量, 已用数量} */
-    private static final Map<String, int[]> PURCHASES = new ConcurrentHashMap<>();
+    private static final String PURCHASE_ENTITY = "bos_sku_purchase";
+
+    private static DynamicObject purchase(String rightCode) {
+        return BusinessDataServiceHelper.loadSingle(PURCHASE_ENTITY,
+                new QFilter[]{new QFilter("right_code", "=", rightCode)});
+    }
 
     /** 是否购买过该权益 */
     public static boolean isPaid(String rightCode) {
-        return PURCHASES.containsKey(rightCode);
+        return purchase(rightCode) != null;
     }
 
     /** 剩余额度，未购买为 0 */
     public static int getRemaining(String rightCode) {
-        int[] quota = PURCHASES.get(rightCode);
-        synchronized (PURCHASES) {
-            return quota == null ? 0 : quota[0] - quota[1];
-        }
+        DynamicObject purchase = purchase(rightCode);
+        return purchase == null ? 0 : purchase.getInt("quantity") - purchase.getInt("used");
     }
 
     /** 上报用量；未购买或额度不足返回 false */
-    public static boolean reportUsed(String rightCode, int count) {
-        int[] quota = PURCHASES.get(rightCode);
-        synchronized (PURCHASES) {
-            if (quota == null || quota[0] - quota[1] < count) {
-                return false;
-            }
-            quota[1] += count;
-            return true;
+    public static synchronized boolean reportUsed(String rightCode, int count) {
+        DynamicObject purchase = purchase(rightCode);
+        if (purchase == null || purchase.getInt("quantity") - purchase.getInt("used") < count) {
+            return false;
         }
-    }
-
-    /** 记录一次购买（仅测试调用） */
-    public static void recordPurchase(String rightCode, int count) {
-        synchronized (PURCHASES) {
-            PURCHASES.computeIfAbsent(rightCode, k -> new int[2])[0] += count;
-        }
+        purchase.set("used", purchase.getInt("used") + count);
+        SaveServiceHelper.save(new DynamicObject[]{purchase});
+        return true;
     }
 }

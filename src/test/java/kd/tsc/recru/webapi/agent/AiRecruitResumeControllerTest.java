@@ -12,11 +12,11 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.billing.SkuRightStore;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.recru.business.application.resume.bean.ResumeResponseVo;
 import kd.tsc.recru.business.domain.rights.BizReqMappingDomainService;
 import kd.tsc.recru.common.vo.ResponseVo;
@@ -35,7 +35,11 @@ class AiRecruitResumeControllerTest {
                 "Skills: Java, Kafka")), "sessionId", sessionId, "channelId", "88", "downLoadType", "plugin");
         assertEquals("未购买人才额度，请联系销售人员购买", post("/agent/resume/uploadParseResume", params).getMessage());
 
-        SkuRightStore.recordPurchase(BizReqMappingDomainService.TALENT_RIGHT_CODE, 1);
+        // 仅测试：在计费替身的购买记录中记一次购买
+        DynamicObject purchase = BusinessDataServiceHelper.newDynamicObject("bos_sku_purchase");
+        purchase.set("right_code", BizReqMappingDomainService.TALENT_RIGHT_CODE);
+        purchase.set("quantity", 1);
+        SaveServiceHelper.save(new DynamicObject[]{purchase});
         assertTrue(post("/agent/resume/uploadParseResume", params).isStatus());
         await(() -> load("recru_resume_download", "session_id", sessionId) != null, 5000);
         DynamicObject resume = load("recru_resume", "session_id", sessionId);
