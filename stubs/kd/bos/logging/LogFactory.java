@@ -19,10 +19,6 @@ public class LogFactory {
             public void error(String msg, Object... args) {
                 write("ERROR", name, msg, args);
             }
-
-            public void debug(String msg, Object... args) {
-                write("DEBUG", name, msg, args);
-            }
         };
     }
 

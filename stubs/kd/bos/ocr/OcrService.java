@@ -25,9 +25,6 @@ public final class OcrService {
     /** 取出文件文本。 */
     public static String extractText(String fileName, byte[] data) {
         String name = fileName == null ? "" : fileName.toLowerCase(Locale.ROOT);
-        if (data == null) {
-            throw new KDBizException("文件内容为空：" + fileName);
-        }
         try {
             if (name.endsWith(".pdf")) {
                 try (PDDocument doc = Loader.loadPDF(data)) {

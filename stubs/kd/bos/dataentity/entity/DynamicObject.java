@@ -26,10 +26,6 @@ public class DynamicObject {
         return entityName;
     }
 
-    public Object getPkValue() {
-        return getLong("id");
-    }
-
     public Map<String, Object> getValues() {
         return values;
     }

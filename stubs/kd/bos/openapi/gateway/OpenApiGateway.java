@@ -62,11 +62,11 @@ public class OpenApiGateway {
             String method = exchange.getRequestMethod().toUpperCase();
             Map<String, Object> params = query;
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-            if ("POST".equals(method) && !body.isEmpty()) {
-                params = JSON.parseObject(body);
-            }
             CustomApiResult<?> result;
             try {
+                if ("POST".equals(method) && !body.isEmpty()) {
+                    params = JSON.parseObject(body);
+                }
                 result = ApiRouter.getInstance().invoke(method, path.substring(API_PREFIX.length()), params);
             } catch (Exception e) {
                 LOG.error("request {} failed: {}", path, e.toString(), e);

@@ -2,11 +2,8 @@
 package kd.bos.openapi.common.result;
 
 public class OpenApiFile {
-    private String fileName;
-    private byte[] fileData;
-
-    public OpenApiFile() {
-    }
+    private final String fileName;
+    private final byte[] fileData;
 
     public OpenApiFile(String fileName, byte[] fileData) {
         this.fileName = fileName;
@@ -17,15 +14,7 @@ public class OpenApiFile {
         return fileName;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
     public byte[] getFileData() {
         return fileData;
-    }
-
-    public void setFileData(byte[] fileData) {
-        this.fileData = fileData;
     }
 }

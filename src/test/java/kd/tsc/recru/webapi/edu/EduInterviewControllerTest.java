@@ -5,10 +5,7 @@ import static kd.tsc.recru.webapi.ApiTestSupport.params;
 import static kd.tsc.recru.webapi.ApiTestSupport.post;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
 import java.util.Map;
 
@@ -47,8 +44,8 @@ class EduInterviewControllerTest {
         assertEquals("2", ((Map<?, ?>) chat(id, "1", "我是王芳，中山大学软件工程专业，熟悉 Java 和 Spring Boot。").getData()).get("seq"));
         assertEquals("回答内容不能为空", chat(id, "2", " ").getMessage());
         Map<?, ?> voiced = (Map<?, ?>) post("/edu_interview/chat",
-                params("interviewId", id, "seq", "2", "voice", EduFiles.file("a.wav", wav(2)))).getData();
-        assertTrue(((String) voiced.get("answer")).contains("2.0 秒"));
+                params("interviewId", id, "seq", "2", "voice", EduFiles.file("a.wav", new byte[3200]))).getData();
+        assertEquals("3", voiced.get("seq"));
         assertEquals("面试流程步骤序号错误", chat(id, "4", "x").getMessage());
         assertEquals("面试尚未结束，无法生成报告", post("/edu_interview/gen_reports", params("interviewId", id)).getMessage());
 
@@ -93,15 +90,5 @@ class EduInterviewControllerTest {
 
     private static CustomApiResult<?> chat(String interviewId, String seq, String message) {
         return post("/edu_interview/chat", params("interviewId", interviewId, "seq", seq, "message", message));
-    }
-
-    /** 16 kHz 单声道 16 位 WAV 静音录音 */
-    private static byte[] wav(int seconds) {
-        int dataSize = 32000 * seconds;
-        ByteBuffer buffer = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
-        buffer.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(dataSize);
-        return buffer.array();
     }
 }

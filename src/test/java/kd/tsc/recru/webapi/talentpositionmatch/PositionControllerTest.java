@@ -116,6 +116,14 @@ class PositionControllerTest {
         assertEquals(2, results.getJSONObject(1).getJSONObject("report").getJSONObject("conclusionAndTalentAnalyse")
                 .getJSONObject("talentAnalyse").getJSONArray("talentList").size());
 
+        // 预制岗位先按名称匹配，再按预制岗位匹配：报告取重用任务的结果
+        String byName = (String) ok(post(BASE + "match", params("positionName", "数据分析师")));
+        awaitDone(byName);
+        String predefined = (String) ok(post(BASE + "match", params("preDefinedPositionId", "2")));
+        awaitDone(predefined);
+        assertEquals(names(talentList(params("taskId", byName)), "talentName"), names(json(get(BASE + "report",
+                params("id", predefined))).getJSONObject("talentMatchDetailAnalyse").getJSONArray("talentSkillAnalyseList"), "talentName"));
+
         assertFail(post(BASE + "batchMatch", params("matchRequestList", List.of())));
         assertFail(post(BASE + "batchMatchResult", params("idList", List.of())));
     }

@@ -100,7 +100,7 @@ public class OrchestrationApp {
      */
     private static String draftJd(DynamicObject history) {
         Map<String, String> params = new HashMap<>(2);
-        params.put("content", history.getString("content"));
+        params.put("content", SessionHistoryService.contentText(history.getString("content")));
         Map<String, Object> result = AIPromptService.syncCall(AIPromptService.getPromptId(JD_DRAFT_PROMPT),
                 history.getString("historyid"), params);
         if (!Boolean.TRUE.equals(result.get("status"))) {

@@ -44,9 +44,7 @@ public class SkuRightApp {
             result.put("message", "未购买人才额度，请联系销售人员购买");
             return result;
         }
-        int remainCount = skuRightService.getRemainCount(rightCode);
-        result.put("remainCount", remainCount);
-        if (remainCount <= 0) {
+        if (skuRightService.getRemainCount(rightCode) <= 0) {
             result.put("status", "0");
             result.put("message", "人才额度已用完，请联系销售人员购买");
             return result;

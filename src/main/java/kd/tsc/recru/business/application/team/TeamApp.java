@@ -114,10 +114,10 @@ public class TeamApp {
     }
 
     /**
-     * 删除团队及其角色、成员；入参是请求体文本 {"teamId": "..."}，或团队ID本身
+     * 删除团队及其角色、成员；入参是请求体文本 {"teamId": "..."}
      */
     public Map<String, Object> deleteTeam(String teamId) {
-        String id = teamId != null && teamId.trim().startsWith("{") ? JSON.parseObject(teamId).getString("teamId") : teamId;
+        String id = JSON.parseObject(teamId).getString("teamId");
         DynamicObject team = loadTeam(id);
         QFilter teamFilter = new QFilter("team.id", "=", team.getLong("id"));
         DeleteServiceHelper.delete(MEMBER, new QFilter[]{teamFilter});
@@ -250,7 +250,6 @@ public class TeamApp {
         if (BusinessDataServiceHelper.loadSingle(OCC_PROFILE,
                 new QFilter[]{new QFilter("occ_requirement.id", "=", occReq.getLong("id"))}) == null) {
             Map<String, Object> inputParams = new HashMap<>();
-            inputParams.put("original_job_title", name);
             inputParams.put("original_job", occReq.getString("position_responsibility"));
             inputParams.put("main_task_id", "");
             inputParams.put("child_task_id", "");

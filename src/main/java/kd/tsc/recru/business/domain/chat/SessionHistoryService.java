@@ -2,6 +2,7 @@ package kd.tsc.recru.business.domain.chat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -161,8 +162,33 @@ public class SessionHistoryService {
         return history;
     }
 
+    /**
+     * 对话内容中的文字：客户端保存的 JSON 内容取其中的文本值逐行拼接（标识符样的值如角色 user 不算文字），其它内容原样返回
+     */
+    public static String contentText(String content) {
+        if (content == null || !(JSON.isValidObject(content) || JSON.isValidArray(content))) {
+            return content;
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(JSON.parse(content), texts);
+        return String.join("\n", texts);
+    }
+
+    private static void collectTexts(Object node, List<String> texts) {
+        if (node instanceof Map) {
+            node = ((Map<?, ?>) node).values();
+        }
+        if (node instanceof Collection) {
+            for (Object child : (Collection<?>) node) {
+                collectTexts(child, texts);
+            }
+        } else if (node instanceof String && !((String) node).matches("[A-Za-z_][\\w-]*")) {
+            texts.add((String) node);
+        }
+    }
+
     private static String defaultName(String content) {
-        String text = content == null ? "" : content.replaceAll("[\\s\"{}\\[\\]]+", " ").trim();
+        String text = content == null ? "" : contentText(content).replaceAll("\\s+", " ").trim();
         return text.isEmpty() ? "新对话" : text.substring(0, Math.min(NAME_LENGTH, text.length()));
     }
 

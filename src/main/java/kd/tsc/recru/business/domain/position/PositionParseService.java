@@ -37,7 +37,7 @@ public class PositionParseService {
      */
     public static Map<String, Object> getInfoByPositionId(long positionId) {
         Map<String, Object> info = new LinkedHashMap<>();
-        DynamicObject[] records = BusinessDataServiceHelper.load(PARSE_ENTITY, "id",
+        DynamicObject[] records = BusinessDataServiceHelper.load(PARSE_ENTITY, "id, file_name, file_path, result, create_time",
                 new QFilter[]{new QFilter("position.id", "=", positionId)}, "create_time desc", 1);
         if (records.length == 0) {
             return info;

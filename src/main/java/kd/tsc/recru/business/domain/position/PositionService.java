@@ -85,8 +85,9 @@ public class PositionService {
      * 获取用户创建的职位列表，新建的在前
      */
     public List<Map<String, Object>> getPositionList(long userId) {
-        DynamicObject[] positions = BusinessDataServiceHelper.load(POSITION_ENTITY, "id", new QFilter[]{
-                new QFilter("creator.id", "=", userId)}, "create_time desc");
+        DynamicObject[] positions = BusinessDataServiceHelper.load(POSITION_ENTITY,
+                "id, name, salary, workaddress, anoposrequirement, education, description, workexperience, status, create_time",
+                new QFilter[]{new QFilter("creator.id", "=", userId)}, "create_time desc");
         List<Map<String, Object>> result = new ArrayList<>(positions.length);
         for (DynamicObject position : positions) {
             result.add(toMap(position));

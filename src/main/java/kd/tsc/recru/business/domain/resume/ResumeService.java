@@ -53,6 +53,9 @@ public class ResumeService {
 
     private static final String SEPARATOR = "、";
 
+    /** 简要信息列表读取的简历字段 */
+    private static final String BRIEF_FIELDS = "id, name, file_name, parse_status, create_time";
+
     /**
      * 获取简历详情：data 为标准简历（standardResume）和人才画像（profile），未解析的简历 data 为空
      */
@@ -174,7 +177,7 @@ public class ResumeService {
      * 已生成人才画像的简历简要信息列表（当前用户）
      */
     public List<ResumeVo> getBriefResumeForProfile() {
-        DynamicObject[] standards = BusinessDataServiceHelper.load(STANDARD_RESUME_ENTITY, "id, resume, name",
+        DynamicObject[] standards = BusinessDataServiceHelper.load(STANDARD_RESUME_ENTITY, "id, resume, name, phone, email",
                 new QFilter[]{new QFilter("user", "=", RequestContext.get().getCurrUserId()),
                         new QFilter("profile_summary", "!=", "")}, "create_time desc");
         List<ResumeVo> result = new ArrayList<>(standards.length);
@@ -191,7 +194,7 @@ public class ResumeService {
      * 指定简历的简要信息列表
      */
     public List<ResumeVo> getBriefResumeList(List<Long> resumeIds) {
-        return toResumeVoList(BusinessDataServiceHelper.load(RESUME_ENTITY, "id, name",
+        return toResumeVoList(BusinessDataServiceHelper.load(RESUME_ENTITY, BRIEF_FIELDS,
                 new QFilter[]{new QFilter("id", "in", resumeIds)}, "create_time desc"));
     }
 
@@ -199,7 +202,7 @@ public class ResumeService {
      * 全部已解析简历的简要信息列表（当前用户）
      */
     public List<ResumeVo> getAllResumeList() {
-        return toResumeVoList(BusinessDataServiceHelper.load(RESUME_ENTITY, "id, name",
+        return toResumeVoList(BusinessDataServiceHelper.load(RESUME_ENTITY, BRIEF_FIELDS,
                 new QFilter[]{new QFilter("user", "=", RequestContext.get().getCurrUserId()),
                         new QFilter("parse_status", "=", PARSE_STATUS_DONE)}, "create_time desc"));
     }
@@ -212,8 +215,8 @@ public class ResumeService {
         if (BusinessDataServiceHelper.load(RESUME_ENTITY, "id", new QFilter[]{presetFilter}).length > 0) {
             return false;
         }
-        DynamicObject[] standards = BusinessDataServiceHelper.load(STANDARD_RESUME_ENTITY, "id",
-                new QFilter[]{new QFilter("resume.id", "in", resumeIds)});
+        DynamicObject[] standards = BusinessDataServiceHelper.load(STANDARD_RESUME_ENTITY,
+                "id, profile_summary, profile_tags, profile_strengths", new QFilter[]{new QFilter("resume.id", "in", resumeIds)});
         for (DynamicObject standard : standards) {
             standard.set("profile_summary", "");
             standard.set("profile_tags", "");

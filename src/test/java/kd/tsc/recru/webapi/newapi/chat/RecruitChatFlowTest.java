@@ -56,6 +56,7 @@ class RecruitChatFlowTest {
         assertEquals("end", end.getNode());
 
         assertEquals(true, ((Map<?, ?>) post("/openapi/history/delete", params("historyId", "hist-a")).getData()).get("deleted"));
+        assertEquals(true, ((Map<?, ?>) post("/chat/history/delete", params("historyId", "hist-b")).getData()).get("deleted"));
         assertFalse(get("/chat/nodes/next", params("historyId", "hist-a", "source", "web")).isStatus());
         assertFalse(post("/openapi/history/close", params("historyId", " ")).isStatus());
     }
@@ -63,8 +64,14 @@ class RecruitChatFlowTest {
     @Test
     void nodesMoveFromDraftToMatch() {
         String historyId = "flow-java";
-        post("/chat/history/save", params("historyId", historyId, "content", "需要一名熟悉Spring Boot的Java开发工程师，工作地点深圳。"));
-        assertEquals("jd_draft", node(get("/chat/nodes/next", params("historyId", historyId, "source", "web"))));
+        // 客户端保存的内容是 JSON：标题与JD起草取其中的对话文字
+        post("/chat/history/save", params("historyId", historyId, "content",
+                List.of(Map.of("role", "user", "text", "需要一名熟悉Spring Boot的Java开发工程师，工作地点深圳。"))));
+        assertTrue(((String) ((Map<?, ?>) get("/chat/history/detail", params("historyId", historyId)).getData())
+                .get("name")).startsWith("需要一名熟悉Spring Boot"));
+        CustomApiResult<?> draft = get("/chat/nodes/next", params("historyId", historyId, "source", "web"));
+        assertEquals("jd_draft", node(draft));
+        assertTrue(((TaskDto) draft.getData()).getContent().contains("Java开发工程师"), ((TaskDto) draft.getData()).getContent());
 
         Map<?, ?> sure = (Map<?, ?>) post("/chat/nodes/makesure", params("historyId", historyId, "jd", JD)).getData();
         assertEquals(true, sure.get("success"));

@@ -85,11 +85,12 @@ class SmartMatchControllerTest {
     }
 
     @Test
-    void testReportsListFiltersAndSorts() {
+    void testReportsListFiltersAndSorts() throws InterruptedException {
         String tag = UUID.randomUUID().toString().substring(0, 8);
         String high = parsedResume("陈晨" + tag, "陈晨，Java后端开发，熟悉Spring Boot、MySQL、Redis和微服务。");
         String low = parsedResume("赵敏" + tag, "赵敏，行政助理，负责会议安排和档案管理。");
         match("后端开发" + tag, low);
+        Thread.sleep(5); // 两份报告的生成时间不同，按时间排序才确定
         match("后端开发" + tag, high);
 
         List<Map<String, String>> byTime = reports(tag, null, null);
