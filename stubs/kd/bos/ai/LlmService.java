@@ -27,6 +27,7 @@ public class LlmService {
     private static final Pattern EMAIL = Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
     private static final Pattern DATE = Pattern.compile("\\d{4}[-./年]\\d{1,2}([-./月]\\d{1,2}日?)?");
     private static final Pattern NAME = Pattern.compile("(姓名|名字|候选人|name)\\s*[:：]\\s*([^\\s,，;；]{1,20})", Pattern.CASE_INSENSITIVE);
+    private static final Pattern LABELED = Pattern.compile("([^：:]{1,12})[：:]\\s*(.+)");
     private static final Pattern NUMBERING = Pattern.compile("^\\s*([-*•]|\\d+[.、)）]|[（(]\\d+[)）])\\s*");
 
     /**
@@ -142,7 +143,12 @@ public class LlmService {
             return matcher.find() ? matcher.group() : "";
         }
         List<String> best = closest(sentences(lines), hint, 1);
-        return best.isEmpty() ? "" : best.get(0);
+        if (best.isEmpty()) {
+            return "";
+        }
+        // “标签：值”且标签与键相关时只取值
+        Matcher labeled = LABELED.matcher(best.get(0));
+        return labeled.matches() && overlap(tokens(labeled.group(1)), tokens(hint)) > 0 ? labeled.group(2) : best.get(0);
     }
 
     /** 与提示最相关的 n 行（按词重合度，同分保持原顺序） */

@@ -139,13 +139,13 @@ class PositionControllerTest {
         CustomApiResult<?> parsed = post("/positions/parse_file", params("file", pdf()));
         assertEquals("解析成功", parsed.getMessage());
         Map<?, ?> fields = data(parsed);
-        assertEquals("Salary: 20-30K", fields.get("salary"));
+        assertTrue(String.valueOf(fields.get("salary")).contains("20-30K"));
         String id = (String) fields.get("positionId");
         assertEquals("0", data(post("/positions", params("positionId", id))).get("status"));
 
         Map<?, ?> record = data(get("/positions/get_parse_record", params("positionId", id)));
         assertEquals("jd.pdf", record.get("fileName"));
-        assertTrue(((String) record.get("result")).contains("Salary: 20-30K"));
+        assertTrue(((String) record.get("result")).contains("20-30K"));
         assertFalse(get("/positions/get_parse_record", params("positionId", addPosition("无解析"))).isStatus());
 
         CustomApiResult<?> failed = post("/positions/parse_file", params("file", file("jd.pdf", new byte[]{1})));
