@@ -101,11 +101,6 @@ public class OrchestrationApp {
     private static String draftJd(DynamicObject history) {
         Map<String, String> params = new HashMap<>(2);
         params.put("content", SessionHistoryService.contentText(history.getString("content")));
-        Map<String, Object> result = AIPromptService.syncCall(AIPromptService.getPromptId(JD_DRAFT_PROMPT),
-                history.getString("historyid"), params);
-        if (!Boolean.TRUE.equals(result.get("status"))) {
-            throw new KDBizException("起草JD失败：" + result.get("errMsg"));
-        }
-        return String.valueOf(((Map<?, ?>) result.get("data")).get("llmValue"));
+        return AIPromptService.callForText(JD_DRAFT_PROMPT, history.getString("historyid"), params);
     }
 }

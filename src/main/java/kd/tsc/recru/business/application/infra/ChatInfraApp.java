@@ -60,13 +60,7 @@ public class ChatInfraApp {
         Map<String, String> vars = new HashMap<>();
         vars.put("content", content);
         vars.put("history", history.toString());
-        long promptId = AIPromptService.getPromptId(agent.getString("prompt"));
-        Map<String, Object> llmResult = AIPromptService.syncCall(promptId, "common_chat_" + agentId + "_" + userId, vars);
-        if (!Boolean.TRUE.equals(llmResult.get("status"))) {
-            LOG.warn("智能体{}对话调用大模型失败：{}", agentId, llmResult.get("errMsg"));
-            throw new KDBizException("对话失败：" + llmResult.get("errMsg"));
-        }
-        String answer = String.valueOf(((Map<?, ?>) llmResult.get("data")).get("llmValue"));
+        String answer = AIPromptService.callForText(agent.getString("prompt"), "common_chat_" + agentId + "_" + userId, vars);
 
         DynamicObject record = BusinessDataServiceHelper.newDynamicObject(RECORD_ENTITY);
         record.set("user", userId);

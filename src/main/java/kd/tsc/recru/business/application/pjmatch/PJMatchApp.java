@@ -1,9 +1,7 @@
 package kd.tsc.recru.business.application.pjmatch;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +9,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
@@ -19,44 +16,30 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.recru.business.application.smartmatch.SmartMatchApp;
 import kd.tsc.recru.business.domain.chat.SessionHistoryService;
 import kd.tsc.recru.business.domain.resume.ResumeService;
-import kd.tsc.recru.business.infra.aiplatform.AIPromptService;
 import kd.tsc.recru.business.infra.util.HRStringUtils;
 
 /**
- * 人岗匹配应用服务：对话中收到的简历与对话确认的JD逐一匹配，按得分排序
+ * 人岗匹配应用服务：对话中收到的已解析简历与对话确认JD所建的职位逐一智能匹配（匹配报告即智能匹配报告），按得分排序
  */
 public class PJMatchApp {
 
     private static final Log LOG = LogFactory.getLog(PJMatchApp.class);
 
-    public static final String RESULT_ENTITY = "recru_pj_match_result";
-
-    /** 简历与岗位匹配评估的提示词编号 */
-    private static final String MATCH_PROMPT = "smart_match_resume";
-
     /**
-     * 人岗匹配：已有匹配结果时直接返回，否则先匹配
+     * 人岗匹配：尚无匹配报告的简历先匹配，返回全部简历的匹配结果
      */
     public static Map<String, Object> pjMatch(String historyId) {
-        DynamicObject history = getHistory(historyId);
-        DynamicObject[] results = loadResults(historyId);
-        if (results.length == 0) {
-            results = match(history);
-        }
-        return toResultMap(history, results);
+        return match(getHistory(historyId), false);
     }
 
     /**
-     * 人岗匹配重试：清除原有结果后重新匹配
+     * 人岗匹配重试：全部简历重新匹配
      */
     public static Map<String, Object> repeatMatch(String historyId) {
-        DynamicObject history = getHistory(historyId);
-        DeleteServiceHelper.delete(RESULT_ENTITY, new QFilter[]{new QFilter("historyid", "=", historyId)});
-        return toResultMap(history, match(history));
+        return match(getHistory(historyId), true);
     }
 
     private static DynamicObject getHistory(String historyId) {
@@ -70,71 +53,45 @@ public class PJMatchApp {
         return history;
     }
 
-    private static DynamicObject[] loadResults(String historyId) {
-        return BusinessDataServiceHelper.load(RESULT_ENTITY, "resume, standard_resume, score, reason",
-                new QFilter[]{new QFilter("historyid", "=", historyId)}, "score desc");
-    }
-
-    /**
-     * 对话收到的已解析简历逐一与JD匹配并保存结果
-     */
-    private static DynamicObject[] match(DynamicObject history) {
+    private static Map<String, Object> match(DynamicObject history, boolean again) {
         String historyId = history.getString("historyid");
+        long positionId = history.getLong("position.id");
         DynamicObject[] resumes = BusinessDataServiceHelper.load(ResumeService.RESUME_ENTITY, "id",
                 new QFilter[]{new QFilter("session_id", "=", historyId),
                         new QFilter("parse_status", "=", ResumeService.PARSE_STATUS_DONE)});
         Set<Long> resumeIds = Arrays.stream(resumes).map(resume -> resume.getLong("id")).collect(Collectors.toSet());
-        DynamicObject[] standardResumes = BusinessDataServiceHelper.load(ResumeService.STANDARD_RESUME_ENTITY,
-                "resume, name, full_text", new QFilter[]{new QFilter("resume.id", "in", resumeIds)});
-        String positionName = HRStringUtils.isBlank(history.getString("position.name"))
-                ? history.getString("name") : history.getString("position.name");
-        long promptId = AIPromptService.getPromptId(MATCH_PROMPT);
-        List<DynamicObject> results = new ArrayList<>(standardResumes.length);
-        for (DynamicObject standardResume : standardResumes) {
-            Map<String, String> params = new HashMap<>(4);
-            params.put("positionName", positionName);
-            params.put("positionInfo", history.getString("jd"));
-            params.put("resume", standardResume.getString("full_text"));
-            Map<String, Object> llmResult = AIPromptService.syncCall(promptId, historyId, params);
-            if (!Boolean.TRUE.equals(llmResult.get("status"))) {
-                LOG.warn("PJMatchApp.match llm failed, resume:{}, msg:{}", standardResume.getLong("id"), llmResult.get("errMsg"));
-                continue;
+        Set<Long> matchedIds = Arrays.stream(loadReports(positionId, resumeIds))
+                .map(report -> report.getLong("resume.id")).collect(Collectors.toSet());
+        SmartMatchApp smartMatchApp = new SmartMatchApp();
+        for (Long resumeId : resumeIds) {
+            if (again || !matchedIds.contains(resumeId)) {
+                smartMatchApp.smartMatchForInterview(resumeId, positionId);
             }
-            JSONObject answer = JSON.parseObject(String.valueOf(((Map<?, ?>) llmResult.get("data")).get("llmValue")));
-            DynamicObject result = BusinessDataServiceHelper.newDynamicObject(RESULT_ENTITY);
-            result.set("historyid", historyId);
-            result.set("resume", standardResume.getLong("resume.id"));
-            result.set("standard_resume", standardResume.getLong("id"));
-            result.set("score", answer.getBigDecimal("score"));
-            result.set("reason", answer.getString("summary"));
-            result.set("matched_points", String.join("、", answer.getJSONArray("matchedPoints").toJavaList(String.class)));
-            result.set("missing_points", String.join("、", answer.getJSONArray("missingPoints").toJavaList(String.class)));
-            result.set("create_time", new Date());
-            results.add(result);
         }
-        SaveServiceHelper.save(results.toArray(new DynamicObject[0]));
-        LOG.info("PJMatchApp.match history:{}, resumes:{}, results:{}", historyId, resumeIds.size(), results.size());
-        return loadResults(historyId);
-    }
+        DynamicObject[] reports = loadReports(positionId, resumeIds);
+        LOG.info("PJMatchApp.match history:{}, resumes:{}, reports:{}", historyId, resumeIds.size(), reports.length);
 
-    private static Map<String, Object> toResultMap(DynamicObject history, DynamicObject[] results) {
-        List<Map<String, Object>> list = new ArrayList<>(results.length);
-        for (DynamicObject result : results) {
+        List<Map<String, Object>> list = new ArrayList<>(reports.length);
+        for (DynamicObject report : reports) {
             Map<String, Object> item = new HashMap<>(8);
-            item.put("resumeId", result.getString("resume.id"));
-            item.put("standardResumeId", result.getString("standard_resume.id"));
-            item.put("name", result.getString("standard_resume.name"));
-            BigDecimal score = result.getBigDecimal("score");
-            item.put("score", score);
-            item.put("reason", result.getString("reason"));
-            item.put("matchedPoints", result.getString("matched_points"));
-            item.put("missingPoints", result.getString("missing_points"));
+            item.put("resumeId", report.getString("resume.id"));
+            item.put("name", report.getString("name"));
+            item.put("score", report.getInt("score"));
+            item.put("reason", report.getString("summary"));
+            item.put("matchedPoints", JSON.parseArray(report.getString("matched_points"), String.class));
+            item.put("missingPoints", JSON.parseArray(report.getString("missing_points"), String.class));
             list.add(item);
         }
         Map<String, Object> map = new HashMap<>(4);
-        map.put("historyId", history.getString("historyid"));
+        map.put("historyId", historyId);
         map.put("total", list.size());
         map.put("list", list);
         return map;
+    }
+
+    private static DynamicObject[] loadReports(long positionId, Set<Long> resumeIds) {
+        return BusinessDataServiceHelper.load(SmartMatchApp.REPORT_ENTITY, "resume, name, score, summary, matched_points, missing_points",
+                new QFilter[]{new QFilter("position.id", "=", positionId), new QFilter("resume.id", "in", resumeIds)},
+                "score desc");
     }
 }

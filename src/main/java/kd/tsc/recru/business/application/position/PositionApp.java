@@ -153,12 +153,7 @@ public class PositionApp {
         }
         Map<String, String> params = new HashMap<>(2);
         params.put("jdText", text.trim());
-        Map<String, Object> response = AIPromptService.syncCall(AIPromptService.getPromptId(promptNumber),
-                RequestContext.get().getGlobalSessionId(), params);
-        if (!Boolean.TRUE.equals(response.get("status"))) {
-            throw new KDBizException((String) response.get("errMsg"));
-        }
-        return String.valueOf(((Map<?, ?>) response.get("data")).get("llmValue"));
+        return AIPromptService.callForText(promptNumber, RequestContext.get().getGlobalSessionId(), params);
     }
 
     /**

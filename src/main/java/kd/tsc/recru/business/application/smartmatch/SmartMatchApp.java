@@ -33,7 +33,7 @@ public class SmartMatchApp {
 
     private static final Log LOG = LogFactory.getLog(SmartMatchApp.class);
 
-    private static final String REPORT_ENTITY = "recru_smartmatch_report";
+    public static final String REPORT_ENTITY = "recru_smartmatch_report";
 
     private static final String MATCH_PROMPT = "smart_match_resume";
 
@@ -176,12 +176,7 @@ public class SmartMatchApp {
         vars.put("positionName", positionName);
         vars.put("positionInfo", oneBlock(positionInfo));
         vars.put("resume", oneBlock(resumeText));
-        Map<String, Object> llmResult = AIPromptService.syncCall(AIPromptService.getPromptId(MATCH_PROMPT),
-                "smart_match_" + resumeId, vars);
-        if (!Boolean.TRUE.equals(llmResult.get("status"))) {
-            throw new KDBizException("智能匹配调用大模型失败：" + llmResult.get("errMsg"));
-        }
-        String llmValue = String.valueOf(((Map<?, ?>) llmResult.get("data")).get("llmValue"));
+        String llmValue = AIPromptService.callForText(MATCH_PROMPT, "smart_match_" + resumeId, vars);
         JSONObject evaluation = JSON.parseObject(llmValue.replaceAll("```(json)?", "").trim());
 
         QFilter[] reportFilters = {new QFilter("user", "=", userId), new QFilter("resume", "=", resumeId),

@@ -26,13 +26,7 @@ public class EduAiService {
         Map<String, String> params = new HashMap<>(vars.size());
         vars.forEach((key, value) -> params.put(key, value == null ? "" : value.replaceAll("\\n\\s*\\n", "\n").trim()));
         try {
-            long promptId = AIPromptService.getPromptId(promptNumber);
-            Map<String, Object> result = AIPromptService.syncCall(promptId, RequestContext.get().getGlobalSessionId(), params);
-            if (!Boolean.TRUE.equals(result.get("status"))) {
-                LOG.warn("提示词 {} 调用失败：{}", promptNumber, result.get("errMsg"));
-                return null;
-            }
-            String llmValue = String.valueOf(((Map<?, ?>) result.get("data")).get("llmValue"));
+            String llmValue = AIPromptService.callForText(promptNumber, RequestContext.get().getGlobalSessionId(), params);
             int start = llmValue.indexOf('{');
             int end = llmValue.lastIndexOf('}');
             return start < 0 || end < start ? null : JSON.parseObject(llmValue.substring(start, end + 1));

@@ -121,13 +121,7 @@ public class InterviewReportService {
         params.put("position", InterviewManageService.getPositionText(position));
         params.put("resume", InterviewManageService.getResumeText(interview.getLong("resume")));
         params.put("answers", answers.toString().trim());
-        Map<String, Object> response = AIPromptService.syncCall(AIPromptService.getPromptId(REPORT_PROMPT),
-                String.valueOf(interviewId), params);
-        if (!Boolean.TRUE.equals(response.get("status"))) {
-            LOG.warn("generateReport: 面试{}报告生成失败：{}", interviewId, response.get("errMsg"));
-            throw new KDBizException("面试报告生成失败：" + response.get("errMsg"));
-        }
-        String llmValue = String.valueOf(((Map<?, ?>) response.get("data")).get("llmValue"));
+        String llmValue = AIPromptService.callForText(REPORT_PROMPT, String.valueOf(interviewId), params);
         int begin = llmValue.indexOf('{');
         int end = llmValue.lastIndexOf('}');
         if (begin < 0 || end < begin) {

@@ -44,12 +44,7 @@ public class TalentJobMatchService {
         params.put("job_title", positionName);
         params.put("job_duty", duty == null ? "" : duty.toString().replaceAll("\\s+", " ").trim());
 
-        Map<String, Object> llmResult = AIPromptService.syncCall(AIPromptService.getPromptId(SKILL_EXTRACT_PROMPT), "", params);
-        if (!Boolean.TRUE.equals(llmResult.get("status"))) {
-            LOG.warn("岗位{}画像抽取失败：{}", positionName, llmResult.get("errMsg"));
-            throw new KDBizException("岗位画像抽取失败：" + llmResult.get("errMsg"));
-        }
-        String llmValue = String.valueOf(((Map<?, ?>) llmResult.get("data")).get("llmValue"));
+        String llmValue = AIPromptService.callForText(SKILL_EXTRACT_PROMPT, "", params);
         LOG.info("岗位{}技能抽取结果：{}", positionName, llmValue);
         List<String> items = extractedItems(llmValue);
 

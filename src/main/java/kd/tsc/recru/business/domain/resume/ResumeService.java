@@ -251,12 +251,7 @@ public class ResumeService {
     private JSONObject callPrompt(String promptNumber, String sessionId, String text) {
         Map<String, String> params = new HashMap<>(2);
         params.put("resumeText", text);
-        Map<String, Object> response = AIPromptService.syncCall(AIPromptService.getPromptId(promptNumber), sessionId, params);
-        if (!Boolean.TRUE.equals(response.get("status"))) {
-            throw new KDBizException("大模型调用失败：" + response.get("errMsg"));
-        }
-        String llmValue = String.valueOf(((Map<?, ?>) response.get("data")).get("llmValue"));
-        llmValue = llmValue.trim().replaceAll("^```(json)?|```$", "").trim();
+        String llmValue = AIPromptService.callForText(promptNumber, sessionId, params).trim().replaceAll("^```(json)?|```$", "").trim();
         return JSON.parseObject(llmValue);
     }
 

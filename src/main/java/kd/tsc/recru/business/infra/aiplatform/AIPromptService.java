@@ -75,6 +75,18 @@ public class AIPromptService {
     }
 
     /**
+     * 按提示词编号调用大模型，返回回答文本（data.llmValue）；调用失败时抛出业务异常
+     */
+    public static String callForText(String promptNumber, String sessionId, Map<String, String> params) {
+        Map<String, Object> result = syncCall(getPromptId(promptNumber), sessionId, params);
+        if (!Boolean.TRUE.equals(result.get("status"))) {
+            LOG.warn("提示词{}调用失败：{}", promptNumber, result.get("errMsg"));
+            throw new KDBizException("大模型调用失败：" + result.get("errMsg"));
+        }
+        return String.valueOf(((Map<?, ?>) result.get("data")).get("llmValue"));
+    }
+
+    /**
      * 用参数替换模板中的 ${变量}，缺少的变量替换为空串
      */
     private static String fillTemplate(String template, Map<String, String> params) {
