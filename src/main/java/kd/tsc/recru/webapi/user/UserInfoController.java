@@ -43,9 +43,9 @@ public class UserInfoController {
         return CustomApiResult.success(userInfo);
     }
 
-    // Stores nothing; always reports success.
     @ApiPostMapping("/setUserNextSetOverConfig")
     public CustomApiResult<@ApiResponseBody("响应结果") String> setUserNextSetOverConfig(@ApiRequestBody("人员信息")Map<String,Object> userMap) {
+        UserInfoConfigService.setNextSetOver(RequestContext.get().getCurrUserId());
         return CustomApiResult.success("success");
     }
 

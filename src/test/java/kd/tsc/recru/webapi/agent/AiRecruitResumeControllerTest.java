@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.recru.business.application.resume.bean.ResumeResponseVo;
 import kd.tsc.recru.business.domain.rights.BizReqMappingDomainService;
@@ -35,21 +36,25 @@ class AiRecruitResumeControllerTest {
                 "Skills: Java, Kafka")), "sessionId", sessionId, "channelId", "88", "downLoadType", "plugin");
         assertEquals("未购买人才额度，请联系销售人员购买", post("/agent/resume/uploadParseResume", params).getMessage());
 
-        // 仅测试：在计费替身的购买记录中记一次购买
+        // 仅测试：在计费替身的购买记录中记一次购买，用后删除（各测试共用一个库）
         DynamicObject purchase = BusinessDataServiceHelper.newDynamicObject("bos_sku_purchase");
         purchase.set("right_code", BizReqMappingDomainService.TALENT_RIGHT_CODE);
         purchase.set("quantity", 1);
         SaveServiceHelper.save(new DynamicObject[]{purchase});
-        assertTrue(post("/agent/resume/uploadParseResume", params).isStatus());
-        await(() -> load("recru_resume_download", "session_id", sessionId) != null, 5000);
-        DynamicObject resume = load("recru_resume", "session_id", sessionId);
-        assertEquals("1", resume.getString("parse_status"));
-        DynamicObject standard = load("recru_standardresume", "resume.id", resume.getLong("id"));
-        assertEquals("13712345678", standard.getString("phone"));
-        assertTrue(standard.getString("profile_summary").length() > 0);
-        assertEquals(1, load("recru_resume_download", "session_id", sessionId).getInt("count"));
+        try {
+            assertTrue(post("/agent/resume/uploadParseResume", params).isStatus());
+            await(() -> load("recru_resume_download", "session_id", sessionId) != null, 5000);
+            DynamicObject resume = load("recru_resume", "session_id", sessionId);
+            assertEquals("1", resume.getString("parse_status"));
+            DynamicObject standard = load("recru_standardresume", "resume.id", resume.getLong("id"));
+            assertEquals("13712345678", standard.getString("phone"));
+            assertTrue(standard.getString("profile_summary").length() > 0);
+            assertEquals(1, load("recru_resume_download", "session_id", sessionId).getInt("count"));
 
-        assertEquals("人才额度已用完，请联系销售人员购买", post("/agent/resume/uploadParseResume", params).getMessage());
+            assertEquals("人才额度已用完，请联系销售人员购买", post("/agent/resume/uploadParseResume", params).getMessage());
+        } finally {
+            DeleteServiceHelper.delete("bos_sku_purchase", new QFilter[]{new QFilter("id", "=", purchase.getLong("id"))});
+        }
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.openapi.common.result.CustomApiResult;
 
 /**
- * 配置接口、消息与用户下次配置接口
+ * 配置接口与消息接口
  */
 class AIRecruConfigControllerTest {
 
@@ -33,8 +33,7 @@ class AIRecruConfigControllerTest {
     }
 
     @Test
-    void messageAndNextSetOverConfigSucceed() {
+    void messageSucceeds() {
         assertTrue(post("/message/getMessage", null).isStatus());
-        assertTrue(post("/openapi/user/setUserNextSetOverConfig", null).isStatus());
     }
 }

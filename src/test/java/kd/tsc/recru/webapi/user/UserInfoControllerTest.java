@@ -12,8 +12,12 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.openapi.gateway.ApiRouter;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * 用户信息接口（/openapi/user 与 /users）
@@ -41,6 +45,24 @@ class UserInfoControllerTest {
         }
         List<?> user2 = (List<?>) asUser(2L, "GET", "/users/get_config").getData();
         assertEquals("1", ((Map<?, ?>) user2.get(0)).get("value"));
+    }
+
+    @Test
+    void nextSetOverIsSetToOneAndCreatedWhenMissing() throws Exception {
+        try {
+            assertEquals("success", post("/openapi/user/setUserNextSetOverConfig", null).getData());
+            assertEquals("1", ((Map<?, ?>) ((List<?>) get("/users/get_config", null).getData()).get(0)).get("value"));
+        } finally {
+            DynamicObject config = BusinessDataServiceHelper.loadSingle("recru_user_config",
+                    new QFilter[]{new QFilter("user.id", "=", 1L), new QFilter("number", "=", "nextSetOver")});
+            config.set("value", "0");
+            SaveServiceHelper.save(new DynamicObject[]{config});
+        }
+        asUser(3L, "POST", "/openapi/user/setUserNextSetOverConfig");
+        List<?> user3 = (List<?>) asUser(3L, "GET", "/users/get_config").getData();
+        assertEquals(1, user3.size());
+        assertEquals("nextSetOver", ((Map<?, ?>) user3.get(0)).get("number"));
+        assertEquals("1", ((Map<?, ?>) user3.get(0)).get("value"));
     }
 
     @Test

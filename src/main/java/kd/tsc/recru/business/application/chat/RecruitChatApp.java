@@ -10,9 +10,11 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.recru.business.application.position.PositionApp;
 import kd.tsc.recru.business.domain.chat.SessionHistoryService;
+import kd.tsc.recru.business.domain.position.PositionService;
 import kd.tsc.recru.business.infra.aiplatform.AIPromptService;
 import kd.tsc.recru.business.infra.util.HRStringUtils;
 import kd.tsc.recru.common.dto.TaskDto;
@@ -38,7 +40,7 @@ public class RecruitChatApp {
     }
 
     /**
-     * 确认JD：JD（为空时取确认内容）记到对话上，并据此新建职位；返回 success、historyId、positionId、errMsg
+     * 确认JD：JD（为空时取确认内容）记到对话上，并据此新建属于该对话的职位；返回 success、historyId、positionId、errMsg
      */
     public static Map<String, Object> makeSure(String historyId, String makeSureContent, String jd) {
         Map<String, Object> result = new HashMap<>(4);
@@ -61,10 +63,12 @@ public class RecruitChatApp {
         Map<String, Object> position = new PositionApp().addPositionByTextPosition(positionName,
                 fields.getString("salary"), fields.getString("workaddress"), fields.getString("anoposrequirement"),
                 fields.getString("education"), confirmedJd, fields.getString("workexperience"));
+        DynamicObject created = BusinessDataServiceHelper.loadSingle(position.get("positionId"), PositionService.POSITION_ENTITY);
+        created.set("session_id", historyId);
         history.set("jd", confirmedJd);
         history.set("position", position.get("positionId"));
         history.set("modify_time", new Date());
-        SaveServiceHelper.save(new DynamicObject[]{history});
+        SaveServiceHelper.save(new DynamicObject[]{history, created});
         LOG.info("RecruitChatApp.makeSure history:{}, position:{}", historyId, position.get("positionId"));
         result.put("success", true);
         result.put("positionId", position.get("positionId"));

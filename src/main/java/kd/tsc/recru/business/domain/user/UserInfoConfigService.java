@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * 用户配置信息服务：用户个人配置项（recru_user_config）
@@ -15,6 +16,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class UserInfoConfigService {
 
     private static final String USER_CONFIG_ENTITY = "recru_user_config";
+
+    private static final String NEXT_SET_OVER = "nextSetOver";
 
     /**
      * 获取用户的配置信息
@@ -34,5 +37,23 @@ public class UserInfoConfigService {
             result.add(item);
         }
         return result;
+    }
+
+    /**
+     * 设置用户“下次不再提示设置”（nextSetOver）为1，用户没有该配置项时新建
+     *
+     * @param userId 用户id
+     */
+    public static void setNextSetOver(long userId) {
+        DynamicObject config = BusinessDataServiceHelper.loadSingle(USER_CONFIG_ENTITY, "user, number, name, value",
+                new QFilter[]{new QFilter("user.id", "=", userId), new QFilter("number", "=", NEXT_SET_OVER)});
+        if (config == null) {
+            config = BusinessDataServiceHelper.newDynamicObject(USER_CONFIG_ENTITY);
+            config.set("user", userId);
+            config.set("number", NEXT_SET_OVER);
+            config.set("name", "下次不再提示设置");
+        }
+        config.set("value", "1");
+        SaveServiceHelper.save(new DynamicObject[]{config});
     }
 }

@@ -1,15 +1,16 @@
 package kd.tsc.recru.webapi.newapi.chat;
 
+import static kd.tsc.recru.webapi.ApiTestSupport.await;
 import static kd.tsc.recru.webapi.ApiTestSupport.get;
 import static kd.tsc.recru.webapi.ApiTestSupport.params;
 import static kd.tsc.recru.webapi.ApiTestSupport.post;
+import static kd.tsc.recru.webapi.newapi.resume.ResumeFiles.file;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -17,14 +18,21 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.openapi.common.result.CustomApiResult;
-import kd.bos.openapi.common.result.OpenApiFile;
-import kd.tsc.recru.business.application.resume.ResumeApp;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.recru.business.domain.rights.BizReqMappingDomainService;
 import kd.tsc.recru.common.dto.TaskDto;
+import kd.tsc.recru.common.vo.MessageVo;
+import kd.tsc.recru.webapi.interview.InterviewTestData;
 
 /**
  * 招聘对话：对话历史、节点编排、JD确认、渠道发布、人岗匹配
  */
+@SuppressWarnings("unchecked")
 class RecruitChatFlowTest {
 
     private static final String JD = "Java开发工程师\n工作地点：深圳\n工作职责：1.负责订单系统后端开发 2.参与Redis缓存优化\n"
@@ -84,15 +92,17 @@ class RecruitChatFlowTest {
                 params("channelId", "101", "historyId", historyId, "publishChannelPositionId", "p1")).isStatus());
         assertEquals("collect_resume", node(get("/chat/nodes/next", params("historyId", historyId, "source", "app"))));
 
-        // 渠道简历按会话到达并解析（与 /agent/resume/uploadParseResume 的处理相同）
-        ResumeApp resumeApp = new ResumeApp();
-        List<OpenApiFile> files = new ArrayList<>();
-        files.add(new OpenApiFile("java.txt", ("姓名：张伟\n手机13900000001\n五年Java开发经验，熟悉Spring Boot、MySQL和Redis，负责订单系统后端开发。")
-                .getBytes(StandardCharsets.UTF_8)));
-        files.add(new OpenApiFile("sales.txt", "姓名：李娜\n手机13900000002\n三年快消品销售经验，负责华南区渠道拓展。"
-                .getBytes(StandardCharsets.UTF_8)));
-        Map<String, Object> upload = resumeApp.uploadResumes(files, params("sessionId", historyId, "channelID", "101"));
-        resumeApp.parseResumeByOcr(new ArrayList<>(((Map<Long, String>) upload.get("data")).keySet()));
+        // 渠道简历经 /agent/resume/uploadParseResume 按会话到达并在后台解析；仅测试：在计费替身中记一次购买，用后删除
+        DynamicObject purchase = BusinessDataServiceHelper.newDynamicObject("bos_sku_purchase");
+        purchase.set("right_code", BizReqMappingDomainService.TALENT_RIGHT_CODE);
+        purchase.set("quantity", 2);
+        SaveServiceHelper.save(new DynamicObject[]{purchase});
+        try {
+            upload(historyId, 1, "java.txt", "姓名：张伟\n手机13900000001\n五年Java开发经验，熟悉Spring Boot、MySQL和Redis，负责订单系统后端开发。");
+            upload(historyId, 2, "sales.txt", "姓名：李娜\n手机13900000002\n三年快消品销售经验，负责华南区渠道拓展。");
+        } finally {
+            DeleteServiceHelper.delete("bos_sku_purchase", new QFilter[]{new QFilter("id", "=", purchase.getLong("id"))});
+        }
 
         CustomApiResult<?> next = get("/chat/nodes/next", params("historyId", historyId, "source", "web"));
         assertEquals("pj_match", node(next));
@@ -107,6 +117,36 @@ class RecruitChatFlowTest {
         assertEquals(2, repeat.get("total"));
         assertFalse(post("/openapi/pjmatch/repeatMatch", params()).isStatus());
         assertFalse(post("/match", params("historyId", "none")).isStatus());
+    }
+
+    @Test
+    void interviewResultOfConversationPositionListsUnderConversation() {
+        String historyId = "flow-interview";
+        post("/chat/history/save", params("historyId", historyId, "content", "招聘一名Java开发工程师"));
+        Object positionId = ((Map<?, ?>) post("/chat/nodes/makesure", params("historyId", historyId, "jd", JD)).getData()).get("positionId");
+        assertTrue(post("/resumes/apply_text", params("resumeText", params("name", "赵磊", "phone", "13700003333",
+                "email", "zl@example.com"), "resumeChannelId", 1L, "openId", "open-" + historyId, "positionId", positionId,
+                "isAddNew", true)).isStatus());
+        await(() -> load("recru_apply_record", "openid", "open-" + historyId) != null, 5000);
+        String interviewId = (String) InterviewTestData.invite(load("recru_apply_record", "openid", "open-" + historyId)
+                .getLong("resume.id")).get("interviewId");
+        for (String[] turn : new String[][]{{"start", null}, {"1", "我做过五年Java开发"}, {"end", null}}) {
+            assertTrue(post("/interview/chat", params("interviewId", interviewId, "seq", turn[0], "message", turn[1])).isStatus());
+        }
+        List<MessageVo> messages = (List<MessageVo>) get("/chat/messages", params("readStatus", "unread", "sessionId", historyId)).getData();
+        assertEquals("AI面试结果：赵磊", messages.get(0).getName());
+    }
+
+    /** 上传一份会话简历，等到该会话的第 n 份简历解析完 */
+    private static void upload(String historyId, int n, String fileName, String text) {
+        assertTrue(post("/agent/resume/uploadParseResume", params("file", file(fileName, text.getBytes(StandardCharsets.UTF_8)),
+                "sessionId", historyId, "channelId", "101", "downLoadType", "plugin")).isStatus());
+        await(() -> load("recru_resume_download", "session_id", historyId) != null
+                && load("recru_resume_download", "session_id", historyId).getInt("count") == n, 5000);
+    }
+
+    private static DynamicObject load(String entity, String field, Object value) {
+        return BusinessDataServiceHelper.loadSingle(entity, new QFilter[]{new QFilter(field, "=", value)});
     }
 
     private static String node(CustomApiResult<?> result) {
