@@ -10,7 +10,9 @@ import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.openapi.gateway.ApiRouter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.recru.business.domain.rights.BizReqMappingDomainService;
 
 /**
  * 测试辅助：像网关一样经路由表调用接口（当前用户为预置用户 1）。
@@ -60,6 +62,24 @@ public final class ApiTestSupport {
         config.set("value", value);
         SaveServiceHelper.save(new DynamicObject[]{config});
         return old;
+    }
+
+    /** 按一个字段取一条业务数据 */
+    public static DynamicObject load(String entity, String field, Object value) {
+        return BusinessDataServiceHelper.loadSingle(entity, new QFilter[]{new QFilter(field, "=", value)});
+    }
+
+    /** 仅测试：在计费替身中记一次人才额度购买，执行 body 后删除（各测试共用一个库） */
+    public static void withTalentPurchase(int quantity, Runnable body) {
+        DynamicObject purchase = BusinessDataServiceHelper.newDynamicObject("bos_sku_purchase");
+        purchase.set("right_code", BizReqMappingDomainService.TALENT_RIGHT_CODE);
+        purchase.set("quantity", quantity);
+        SaveServiceHelper.save(new DynamicObject[]{purchase});
+        try {
+            body.run();
+        } finally {
+            DeleteServiceHelper.delete("bos_sku_purchase", new QFilter[]{new QFilter("id", "=", purchase.getLong("id"))});
+        }
     }
 
     /** 等待后台任务，超时失败 */

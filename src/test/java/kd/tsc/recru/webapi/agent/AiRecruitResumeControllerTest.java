@@ -1,8 +1,10 @@
 package kd.tsc.recru.webapi.agent;
 
 import static kd.tsc.recru.webapi.ApiTestSupport.await;
+import static kd.tsc.recru.webapi.ApiTestSupport.load;
 import static kd.tsc.recru.webapi.ApiTestSupport.params;
 import static kd.tsc.recru.webapi.ApiTestSupport.post;
+import static kd.tsc.recru.webapi.ApiTestSupport.withTalentPurchase;
 import static kd.tsc.recru.webapi.newapi.resume.ResumeFiles.file;
 import static kd.tsc.recru.webapi.newapi.resume.ResumeFiles.pdf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,12 +16,8 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.openapi.common.result.CustomApiResult;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.recru.business.application.resume.bean.ResumeResponseVo;
-import kd.tsc.recru.business.domain.rights.BizReqMappingDomainService;
 import kd.tsc.recru.common.vo.ResponseVo;
 import kd.tsc.recru.webapi.newapi.chat.vo.ResumeResultData;
 
@@ -36,12 +34,7 @@ class AiRecruitResumeControllerTest {
                 "Skills: Java, Kafka")), "sessionId", sessionId, "channelId", "88", "downLoadType", "plugin");
         assertEquals("未购买人才额度，请联系销售人员购买", post("/agent/resume/uploadParseResume", params).getMessage());
 
-        // 仅测试：在计费替身的购买记录中记一次购买，用后删除（各测试共用一个库）
-        DynamicObject purchase = BusinessDataServiceHelper.newDynamicObject("bos_sku_purchase");
-        purchase.set("right_code", BizReqMappingDomainService.TALENT_RIGHT_CODE);
-        purchase.set("quantity", 1);
-        SaveServiceHelper.save(new DynamicObject[]{purchase});
-        try {
+        withTalentPurchase(1, () -> {
             assertTrue(post("/agent/resume/uploadParseResume", params).isStatus());
             await(() -> load("recru_resume_download", "session_id", sessionId) != null, 5000);
             DynamicObject resume = load("recru_resume", "session_id", sessionId);
@@ -52,9 +45,7 @@ class AiRecruitResumeControllerTest {
             assertEquals(1, load("recru_resume_download", "session_id", sessionId).getInt("count"));
 
             assertEquals("人才额度已用完，请联系销售人员购买", post("/agent/resume/uploadParseResume", params).getMessage());
-        } finally {
-            DeleteServiceHelper.delete("bos_sku_purchase", new QFilter[]{new QFilter("id", "=", purchase.getLong("id"))});
-        }
+        });
     }
 
     @Test
@@ -75,9 +66,5 @@ class AiRecruitResumeControllerTest {
         assertEquals("5001", ((Map<String, Object>) vo.getData()).get("resumeId"));
         assertEquals("param【standerResumeId】must be numeric", post("/agent/resume/getResumeData", params("standerResumeId", "x1")).getMessage());
         assertEquals("404", post("/agent/resume/getResumeData", params("standerResumeId", "42")).getErrorCode());
-    }
-
-    private static DynamicObject load(String entity, String field, Object value) {
-        return BusinessDataServiceHelper.loadSingle(entity, new QFilter[]{new QFilter(field, "=", value)});
     }
 }

@@ -2,8 +2,10 @@ package kd.tsc.recru.webapi.newapi.chat;
 
 import static kd.tsc.recru.webapi.ApiTestSupport.await;
 import static kd.tsc.recru.webapi.ApiTestSupport.get;
+import static kd.tsc.recru.webapi.ApiTestSupport.load;
 import static kd.tsc.recru.webapi.ApiTestSupport.params;
 import static kd.tsc.recru.webapi.ApiTestSupport.post;
+import static kd.tsc.recru.webapi.ApiTestSupport.withTalentPurchase;
 import static kd.tsc.recru.webapi.newapi.resume.ResumeFiles.file;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,13 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.openapi.common.result.CustomApiResult;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.DeleteServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.tsc.recru.business.domain.rights.BizReqMappingDomainService;
 import kd.tsc.recru.common.dto.TaskDto;
 import kd.tsc.recru.common.vo.MessageVo;
 import kd.tsc.recru.webapi.interview.InterviewTestData;
@@ -92,17 +88,11 @@ class RecruitChatFlowTest {
                 params("channelId", "101", "historyId", historyId, "publishChannelPositionId", "p1")).isStatus());
         assertEquals("collect_resume", node(get("/chat/nodes/next", params("historyId", historyId, "source", "app"))));
 
-        // 渠道简历经 /agent/resume/uploadParseResume 按会话到达并在后台解析；仅测试：在计费替身中记一次购买，用后删除
-        DynamicObject purchase = BusinessDataServiceHelper.newDynamicObject("bos_sku_purchase");
-        purchase.set("right_code", BizReqMappingDomainService.TALENT_RIGHT_CODE);
-        purchase.set("quantity", 2);
-        SaveServiceHelper.save(new DynamicObject[]{purchase});
-        try {
+        // 渠道简历经 /agent/resume/uploadParseResume 按会话到达并在后台解析（人才额度仅在测试中购买）
+        withTalentPurchase(2, () -> {
             upload(historyId, 1, "java.txt", "姓名：张伟\n手机13900000001\n五年Java开发经验，熟悉Spring Boot、MySQL和Redis，负责订单系统后端开发。");
             upload(historyId, 2, "sales.txt", "姓名：李娜\n手机13900000002\n三年快消品销售经验，负责华南区渠道拓展。");
-        } finally {
-            DeleteServiceHelper.delete("bos_sku_purchase", new QFilter[]{new QFilter("id", "=", purchase.getLong("id"))});
-        }
+        });
 
         CustomApiResult<?> next = get("/chat/nodes/next", params("historyId", historyId, "source", "web"));
         assertEquals("pj_match", node(next));
@@ -143,10 +133,6 @@ class RecruitChatFlowTest {
                 "sessionId", historyId, "channelId", "101", "downLoadType", "plugin")).isStatus());
         await(() -> load("recru_resume_download", "session_id", historyId) != null
                 && load("recru_resume_download", "session_id", historyId).getInt("count") == n, 5000);
-    }
-
-    private static DynamicObject load(String entity, String field, Object value) {
-        return BusinessDataServiceHelper.loadSingle(entity, new QFilter[]{new QFilter(field, "=", value)});
     }
 
     private static String node(CustomApiResult<?> result) {
