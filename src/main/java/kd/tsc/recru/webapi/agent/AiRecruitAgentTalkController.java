@@ -62,7 +62,7 @@ public class AiRecruitAgentTalkController {
         Object channelIdObj = param.get("channelId");
         Object historyIdObj = param.get("historyId");
         if (null == channelIdObj && null == historyIdObj) {
-            LOG.error("AiRecruitAgentTalkController#publishSuccessChannel param error ", JSONObject.toJSONString(param));
+            LOG.error("AiRecruitAgentTalkController#publishSuccessChannel param error {}", JSONObject.toJSONString(param));
             return CustomApiResult.fail("-1", ResManager.loadKDString("参数异常。", "AiRecruitHistoryController_1", "tsc-recru-webapi", new Object[0]));
         }
 

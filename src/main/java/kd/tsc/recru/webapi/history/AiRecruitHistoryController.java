@@ -48,7 +48,7 @@ public class AiRecruitHistoryController {
     @ApiPostMapping(value = "/getHistoryList")
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, List<Map<String, Object>>>> getHistory(@ApiRequestBody(value = "对话历史") Map<String, Object> map) {
         long userId = RequestContext.get().getCurrUserId();
-        String historyId = (String)map.get("historyId");
+        String historyId = map.get("historyId")==null?null:map.get("historyId").toString();
         String search = map.get("search")==null?null:map.get("search").toString();
         Map<String, List<Map<String, Object>>> list = SessionHistoryService.getHistoryList(userId, historyId,search);
         return CustomApiResult.success(list);
@@ -61,7 +61,7 @@ public class AiRecruitHistoryController {
      */
     @ApiPostMapping(value = "/getHistoryDetail")
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Object>> getHistoryDetail(@ApiRequestBody(value = "对话历史") Map<String, Object> map) {
-        String historyId = (String)map.get("historyId");
+        String historyId = map.get("historyId")==null?null:map.get("historyId").toString();
         long userId = RequestContext.get().getCurrUserId();
         if (HRStringUtils.isBlank(historyId)){
             LOG.error("AiRecruitHistoryController#delete param error ", JSONObject.toJSONString(map));
@@ -79,7 +79,7 @@ public class AiRecruitHistoryController {
     @ApiPostMapping(value = "/updateName")
     public CustomApiResult<@ApiResponseBody("响应结果") String> updateName(@ApiRequestBody(value = "修改对话标题") Map<String, Object> map) {
         long userId = RequestContext.get().getCurrUserId();
-        String historyId = (String)map.get("historyId");
+        String historyId = map.get("historyId")==null?null:map.get("historyId").toString();
         if (HRStringUtils.isBlank(historyId)){
             LOG.error("AiRecruitHistoryController#delete param error ", JSONObject.toJSONString(map));
             return CustomApiResult.fail("-1", ResManager.loadKDString("参数异常。","AiRecruitHistoryController_1","tsc-recru-webapi", new Object[]{}));

@@ -1186,6 +1186,8 @@ public class TalentPositionMatchService {
                     });
 
             Collections.reverse(performanceList);
+            Collections.reverse(performanceScoreList);
+            Collections.reverse(performanceCommentList);
             talentMatchDetail.setPerformanceList(performanceList);
 
             Arrays.stream(potentials)
@@ -1427,6 +1429,7 @@ public class TalentPositionMatchService {
 
                     // 执行人才匹配
                     doMatch(taskId, matchTask.getString("id"), requirementId, preDefinedPositionId);
+                    mainTask.set("is_reuse", BusinessDataServiceHelper.loadSingle(taskId, "recru_talent_match_task").getBoolean("is_reuse"));
 
                     // 如果岗位是预制岗位，生成匹配报告
                     if (StringUtils.isNotBlank(preDefinedPositionId)) {

@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +54,7 @@ class PositionControllerTest {
         // 再次抽取替换原画像而不重复
         assertEquals(List.of("Java", "Spring Boot", "MySQL", "Redis", "单元测试", "微服务架构", "分布式系统"),
                 names(profile.getJSONArray("skillList"), "skillName"));
+        serialize(ok(get(BASE + "positionProfile", params("positionId", "1"))));
         assertEquals("会计", json(get(BASE + "positionProfile", params("positionId", "3"))).getString("standardPositionName"));
 
         assertFail(get(BASE + "positionProfile", params("positionId", " ")));
@@ -78,6 +82,10 @@ class PositionControllerTest {
         JSONArray analysed = conclusion.getJSONObject("talentAnalyse").getJSONArray("talentList");
         assertEquals("非常推荐", analysed.getJSONObject(0).getString("recommendLevel"));
         assertTrue(analysed.getJSONObject(0).getString("recommendReason").startsWith("候选人刘洋现任研发中心技术专家"));
+        // 推荐理由中的绩效等级、得分、评语按同一年份顺序
+        assertTrue(analysed.getJSONObject(0).getString("recommendReason").contains(
+                "近三年绩效等级[\"S\",\"S\",\"A\"]，绩效得分[\"95\",\"95\",\"85\"]，绩效评语[\"业绩突出\",\"业绩突出\",\"完成目标\"]"));
+        serialize(ok(get(BASE + "report", params("id", javaTaskId))));
         assertEquals(3, report.getJSONObject("talentMatchDetailAnalyse").getJSONArray("talentPotentialAnalyseList").size());
 
         // 同一岗位再次匹配：重用已完成任务的结果，并生成自己的报告
@@ -172,6 +180,15 @@ class PositionControllerTest {
 
     private static JSONArray array(CustomApiResult<?> result) {
         return JSON.parseArray(JSON.toJSONString(ok(result)));
+    }
+
+    /** Java 序列化（缓存、远程传输时） */
+    private static void serialize(Object data) {
+        try (ObjectOutputStream out = new ObjectOutputStream(OutputStream.nullOutputStream())) {
+            out.writeObject(data);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void assertFail(CustomApiResult<?> result) {

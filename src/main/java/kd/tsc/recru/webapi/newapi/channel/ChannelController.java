@@ -27,7 +27,7 @@ public class ChannelController {
         Object channelIdObj = param.get("channelId");
         Object historyIdObj = param.get("historyId");
         if (null == channelIdObj && null == historyIdObj) {
-            LOG.warn("publishSuccessChannel param error ", JSONObject.toJSONString(param));
+            LOG.warn("publishSuccessChannel param error {}", JSONObject.toJSONString(param));
             return CustomApiResult.fail("-1", ResManager.loadKDString("参数异常。", "AiRecruitHistoryController_1", "tsc-recru-webapi", new Object[0]));
         }
 

@@ -254,7 +254,7 @@ public class PositionController {
 			@ApiParam(value = "学历要求", example = "本科") String education,
 			@ApiParam(value = "工作职责", required = true, example = "分析AI技术趋势与市场需求，制定产品路线图") String positionDesc,
 			@ApiParam(value = "工作经验", example = "3-5年") String workexperience) {
-		LOG.info("PositionController.editPosition positionId:{}, positionName:{}, positionDesc:{}",
+		LOG.info("PositionController.editPosition positionId:{}, positionName:{}, salary:{}, workaddress:{}, anoposrequirement:{}, education:{}, positionDesc:{}, workexperience:{}",
 				positionId, positionName, salary, workaddress, anoposrequirement, education,
 				positionDesc, workexperience);
 		// Only positionId is checked here. Optional fields, blank or not, are passed through
@@ -354,11 +354,7 @@ public class PositionController {
 			result.setMessage(ResManager.loadKDString("解析成功", "PositionController_6", "tsc-recru-webapi", new Object[0]));
 			return result;
 		} else {
-			// On failure the result is still built with success(null), and only the message marks
-			// it as failed. A caller must check for null data or the message, not the status.
-			CustomApiResult<Map<String, Object>> success = CustomApiResult.success(null);
-			success.setMessage("解析失败");
-			return success;
+			return CustomApiResult.fail("-1", "解析失败");
 		}
 	}
 

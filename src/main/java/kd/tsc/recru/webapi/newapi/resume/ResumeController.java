@@ -290,7 +290,7 @@ public class ResumeController {
             return CustomApiResult.fail("-1", "Failed to upload shared file");
         }
 
-        String url = UrlService.getAttachmentDownloadUrl(fileUrl) + "&access_token=" + RequestContext.get().getGlobalSessionId();
+        String url = UrlService.getAttachmentDownloadUrl(fileUrl);
 
         return CustomApiResult.success(url);
     }

@@ -148,7 +148,9 @@ public class ConclusionAndTalentAnalyse implements Serializable {
      * ordering must parse them first.
      */
     @ApiModel
-    public static class TalentMatchDetail {
+    public static class TalentMatchDetail implements Serializable {
+        private static final long serialVersionUID = 3176248155370622549L;
+
         @ApiParam("候选人id")
         private String id;
         @ApiParam("候选人姓名")

@@ -87,7 +87,9 @@ public class PositionProfileDetail implements Serializable {
      * other string is stored as given.
      */
     @ApiModel
-    public static class Skill {
+    public static class Skill implements Serializable {
+        private static final long serialVersionUID = -4930618278121593470L;
+
         @ApiParam(value = "技能名称",example = "\"JAVA\"")
         private String skillName;
 

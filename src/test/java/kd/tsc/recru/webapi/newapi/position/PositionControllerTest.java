@@ -150,6 +150,7 @@ class PositionControllerTest {
 
         CustomApiResult<?> failed = post("/positions/parse_file", params("file", file("jd.pdf", new byte[]{1})));
         assertEquals("解析失败", failed.getMessage());
+        assertFalse(failed.isStatus());
         assertNull(failed.getData());
     }
 

@@ -169,6 +169,7 @@ class ResumeControllerTest {
     void sharedFileUrlDownloadsTheSameBytes() {
         String resumeId = upload(file("cv.pdf", PDF)).get(0);
         String url = (String) post("/resumes/upload_shared_file", params("resumeId", resumeId, "file", file("offer.docx", DOCX))).getData();
+        assertFalse(url.contains("access_token"));
         String path = URLDecoder.decode(url.replaceAll(".*[?&]path=([^&]*).*", "$1"), StandardCharsets.UTF_8);
         assertArrayEquals(DOCX, FileStorage.download(path));
         assertEquals("Failed to upload shared file",
