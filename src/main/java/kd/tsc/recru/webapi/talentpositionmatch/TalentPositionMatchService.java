@@ -922,7 +922,7 @@ public class TalentPositionMatchService {
                 "talent, intention_level", new QFilter[]{matchedTalentFilter});
 
         DynamicObject[] talentPotentials = BusinessDataServiceHelper.load("recru_talent_potential",
-                "talent, is_high_potential, potential_level", new QFilter[]{matchedTalentFilter});
+                "talent, is_high_potential, potential_level", new QFilter[]{matchedTalentFilter}, "evaluate_date desc");
 
         for (DynamicObject matchResult : matchedTalentResultList) {
             // 候选人详细技能分析
@@ -1137,7 +1137,7 @@ public class TalentPositionMatchService {
         DynamicObject[] potentials = BusinessDataServiceHelper.load(
                 "recru_talent_potential",
                 "talent, is_high_potential, potential_level",
-                new QFilter[]{matchedTalentFilter});
+                new QFilter[]{matchedTalentFilter}, "evaluate_date desc");
 
         DynamicObject[] intentions = BusinessDataServiceHelper.load(
                 "recru_develop_intention",

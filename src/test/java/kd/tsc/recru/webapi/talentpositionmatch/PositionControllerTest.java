@@ -22,7 +22,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.openapi.common.result.CustomApiResult;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * 人岗匹配接口：预制岗位与画像、匹配任务、结果、报告、人才画像与技能匹配详情
@@ -88,9 +93,21 @@ class PositionControllerTest {
         serialize(ok(get(BASE + "report", params("id", javaTaskId))));
         assertEquals(3, report.getJSONObject("talentMatchDetailAnalyse").getJSONArray("talentPotentialAnalyseList").size());
 
-        // 同一岗位再次匹配：重用已完成任务的结果，并生成自己的报告
-        String second = (String) ok(post(BASE + "match", params("preDefinedPositionId", "1")));
-        awaitDone(second);
+        // 同一岗位再次匹配：重用已完成任务的结果，并生成自己的报告（潜力取最新一次评估）
+        DynamicObject newer = BusinessDataServiceHelper.newDynamicObject("recru_talent_potential");
+        newer.set("talent", 4L);
+        newer.set("potential_level", "C");
+        newer.set("evaluate_date", "2025-12-01");
+        SaveServiceHelper.save(new DynamicObject[]{newer});
+        String second;
+        try {
+            second = (String) ok(post(BASE + "match", params("preDefinedPositionId", "1")));
+            awaitDone(second);
+        } finally {
+            DeleteServiceHelper.delete("recru_talent_potential", new QFilter[]{new QFilter("id", "=", newer.getLong("id"))});
+        }
+        assertEquals("C", find(json(get(BASE + "report", params("id", second))).getJSONObject("talentMatchDetailAnalyse")
+                .getJSONArray("talentPotentialAnalyseList"), "talentName", "刘洋").getString("potentialLevel"));
         JSONObject reused = json(post(BASE + "result", params("taskId", second)));
         assertEquals(List.of("刘洋", "张伟", "李娜"), names(reused.getJSONObject("childTaskMap")
                 .getJSONObject("talent_match").getJSONArray("taskResultList"), "talentName"));
