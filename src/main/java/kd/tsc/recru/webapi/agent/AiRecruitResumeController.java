@@ -62,8 +62,8 @@ public class AiRecruitResumeController {
         if (file == null || file.getFileData() == null || file.getFileData().length == 0) {
             return CustomApiResult.fail("-1", "file param cannot be null");
         }
-        SkuRightApp skuRightService = new SkuRightApp(new RightRecordDomainService(), new BizReqMappingDomainService(), new SkuRightService());
-        Map<String, Object> talentQuota = skuRightService.getTalentQuota();
+        SkuRightApp skuRightApp = new SkuRightApp(new RightRecordDomainService(), new BizReqMappingDomainService(), new SkuRightService());
+        Map<String, Object> talentQuota = skuRightApp.getTalentQuota();
 
         Object status = talentQuota.getOrDefault("status", "0");
         if ("0".equals(status)) {
@@ -82,7 +82,7 @@ public class AiRecruitResumeController {
         Map<String, Object> result = resumeApp.uploadResumes(fileList, params);
         HashMap<Long, String> data = (HashMap<Long, String>) result.getOrDefault("data", new HashMap<>());
 
-        Map reportMap = skuRightService.reportTalentUsedCountToCbb(new ArrayList<>(data.keySet()), "", 1);
+        Map reportMap = skuRightApp.reportTalentUsedCountToCbb(new ArrayList<>(data.keySet()), "", 1);
         LOG.info("reportTalentUsedCountToCbb result:{}", reportMap);
         Boolean success = (Boolean) result.getOrDefault("success", false);
         if (!success){

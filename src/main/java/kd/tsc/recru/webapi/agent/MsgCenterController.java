@@ -63,8 +63,8 @@ public class MsgCenterController {
     @ApiPostMapping(value = "/getUnReadBizMsgCount")
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Integer>> getUnReadBizMsgCount() {
         long currUserId = RequestContext.get().getCurrUserId();
-        MessageCenterApp messageCenterService = new MessageCenterApp();
-        Map<String, Integer> msgCountMap = messageCenterService.getUnReadBizMsgCount(currUserId);
+        MessageCenterApp messageCenterApp = new MessageCenterApp();
+        Map<String, Integer> msgCountMap = messageCenterApp.getUnReadBizMsgCount(currUserId);
         return CustomApiResult.success(msgCountMap);
     }
     

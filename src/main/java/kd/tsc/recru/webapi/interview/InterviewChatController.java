@@ -37,8 +37,8 @@ public class InterviewChatController {
             @ApiParam(value = "面试管理id", required = true, example = "123456789") String interviewId,
             @ApiParam(value = "面试序号", required = true, example = "start/end/1/2/3/") String seq,
             @ApiParam(value = "候选人回答内容", required = false, example = "text") String message) {
-        InterviewControlApp controlService = new InterviewControlApp();
-        Map<String, Object> result = controlService.interviewChat(interviewId, seq, message);
+        InterviewControlApp interviewControlApp = new InterviewControlApp();
+        Map<String, Object> result = interviewControlApp.interviewChat(interviewId, seq, message);
         if(result.containsKey("code")){
             String msg = String.valueOf(result.get("msg"));
             String code = String.valueOf(result.get("code"));

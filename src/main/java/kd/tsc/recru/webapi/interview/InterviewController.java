@@ -59,8 +59,8 @@ public class InterviewController {
 
         String account = EncryptUtil.decrypt(accountStr);
         String password = EncryptUtil.decrypt(passwordStr);
-        InterviewManageApp interviewService = new InterviewManageApp();
-        Map<String, Object> loginInfo = interviewService.login(account, password);
+        InterviewManageApp interviewManageApp = new InterviewManageApp();
+        Map<String, Object> loginInfo = interviewManageApp.login(account, password);
         if(loginInfo.containsKey("code")){
             String msg = String.valueOf(loginInfo.get("msg"));
             String code = String.valueOf(loginInfo.get("code"));
@@ -83,9 +83,9 @@ public class InterviewController {
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Object>> getInterview(
             @ApiRequestBody("候选人") Map<String, Object> paramMap) {
 
-        InterviewManageApp interviewService = new InterviewManageApp();
+        InterviewManageApp interviewManageApp = new InterviewManageApp();
         long candidateId = Long.parseLong(String.valueOf(paramMap.get("candidateId")));
-        Map<String, Object> interviewInfo = interviewService.getInterview(candidateId);
+        Map<String, Object> interviewInfo = interviewManageApp.getInterview(candidateId);
         if(interviewInfo.containsKey("code")){
             String msg = String.valueOf(interviewInfo.get("msg"));
             String code = String.valueOf(interviewInfo.get("code"));
@@ -101,8 +101,8 @@ public class InterviewController {
      */
     @ApiPostMapping(value = "/refreshInterview")
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Object>> refreshInterview(){
-        InterviewManageApp interviewService = new InterviewManageApp();
-        interviewService.refreshInterviewStatusByUserId();
+        InterviewManageApp interviewManageApp = new InterviewManageApp();
+        interviewManageApp.refreshInterviewStatusByUserId();
         return CustomApiResult.success(null);
     }
 

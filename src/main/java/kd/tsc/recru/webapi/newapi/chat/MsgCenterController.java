@@ -68,9 +68,9 @@ public class MsgCenterController {
             @ApiParam(value = "消息读取状态", example = "unread|read|all", required = true) String readStatus,
             @ApiParam(value = "客户端会话sessionId", example = "987654321", required = true) String sessionId) {
         long currUserId = RequestContext.get().getCurrUserId();
-        MessageCenterApp messageCenterService = new MessageCenterApp();
+        MessageCenterApp messageCenterApp = new MessageCenterApp();
         if (readStatus.equals("unread")) {
-            Map<String, Integer> msgCountMap = messageCenterService.getUnReadBizMsgCount(currUserId);
+            Map<String, Integer> msgCountMap = messageCenterApp.getUnReadBizMsgCount(currUserId);
             return CustomApiResult.success(msgCountMap);
         }
         return CustomApiResult.success(null);

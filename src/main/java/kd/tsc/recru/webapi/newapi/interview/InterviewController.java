@@ -62,8 +62,8 @@ public class InterviewController {
         String password = EncryptUtil.decrypt(passwordStr);
 
         // 2.获取登录信息
-        InterviewManageApp interviewService = new InterviewManageApp();
-        Map<String, Object> loginInfo = interviewService.login(account, password);
+        InterviewManageApp interviewManageApp = new InterviewManageApp();
+        Map<String, Object> loginInfo = interviewManageApp.login(account, password);
         if (loginInfo.containsKey("code")) {
             String msg = String.valueOf(loginInfo.get("msg"));
             String code = String.valueOf(loginInfo.get("code"));
@@ -83,11 +83,11 @@ public class InterviewController {
     @ApiGetMapping("/interview")
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Object>> getInterview(
             @ApiParam(value = "候选人", required = true, example = "987654321") String candidateId) {
-        InterviewManageApp interviewService = new InterviewManageApp();
+        InterviewManageApp interviewManageApp = new InterviewManageApp();
 
         // 获取面试信息
         long candidateIdLong = Long.parseLong(candidateId);
-        Map<String, Object> interviewInfo = interviewService.getInterview(candidateIdLong);
+        Map<String, Object> interviewInfo = interviewManageApp.getInterview(candidateIdLong);
         if (interviewInfo.containsKey("code")) {
             String msg = String.valueOf(interviewInfo.get("msg"));
             String code = String.valueOf(interviewInfo.get("code"));
@@ -99,8 +99,8 @@ public class InterviewController {
     /* 刷新 */
     @ApiPostMapping("/interview/refresh")
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Object>> refreshInterview() {
-        InterviewManageApp interviewService = new InterviewManageApp();
-        interviewService.refreshInterviewStatusByUserId();
+        InterviewManageApp interviewManageApp = new InterviewManageApp();
+        interviewManageApp.refreshInterviewStatusByUserId();
         return CustomApiResult.success(null);
     }
 
@@ -200,8 +200,8 @@ public class InterviewController {
             @ApiParam(value = "面试序号", required = true, example = "start/end/1/2/3/") String seq,
             @ApiParam(value = "候选人回答内容", required = false, example = "text") String message) {
 
-        InterviewControlApp controlService = new InterviewControlApp();
-        Map<String, Object> result = controlService.interviewChat(interviewId, seq, message);
+        InterviewControlApp interviewControlApp = new InterviewControlApp();
+        Map<String, Object> result = interviewControlApp.interviewChat(interviewId, seq, message);
         if (result.containsKey("code")) {
             String msg = String.valueOf(result.get("msg"));
             String code = String.valueOf(result.get("code"));
@@ -233,8 +233,8 @@ public class InterviewController {
     public CustomApiResult<@ApiResponseBody("响应结果") List<Map<String, Object>>> getInterviewManagement() {
         try {
             long currUserId = RequestContext.get().getCurrUserId();
-            InterviewManageApp interviewService = new InterviewManageApp();
-            List<Map<String, Object>> interviewManagement = interviewService.getInterviewManagement(currUserId);
+            InterviewManageApp interviewManageApp = new InterviewManageApp();
+            List<Map<String, Object>> interviewManagement = interviewManageApp.getInterviewManagement(currUserId);
             return CustomApiResult.success(interviewManagement);
         } catch (Exception exp) {
             LOG.warn("getInterviewManagement: error", exp);
@@ -287,8 +287,8 @@ public class InterviewController {
             @ApiParam(value = "简历库id", required = true) List<String> resumeIds) {
         try {
             List<Long> resumeIdList = resumeIds.stream().map(Long::parseLong).collect(Collectors.toList());
-            InterviewManageApp interviewService = new InterviewManageApp();
-            Map<String, Object> result = interviewService.inviteInterview(resumeIdList);
+            InterviewManageApp interviewManageApp = new InterviewManageApp();
+            Map<String, Object> result = interviewManageApp.inviteInterview(resumeIdList);
             return CustomApiResult.success(result);
         } catch (Exception exp) {
             LOG.warn("InterviewChatController.inviteInterview: error", exp);
@@ -301,8 +301,8 @@ public class InterviewController {
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Object>> getCandidateInfo(
             @ApiParam(value = "用户openId", required = true) String openId) {
         try {
-            InterviewManageApp interviewService = new InterviewManageApp();
-            Map<String, Object> result = interviewService.getCandidateInfo(openId);
+            InterviewManageApp interviewManageApp = new InterviewManageApp();
+            Map<String, Object> result = interviewManageApp.getCandidateInfo(openId);
             return CustomApiResult.success(result);
         } catch (Exception exp) {
             LOG.warn("InterviewChatController.getCandidateInfo: error", exp);
