@@ -19,8 +19,8 @@ public class PjMatchController {
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Object>> pjMatch(@ApiRequestBody("参数") Map<String, Object> param) {
 
         if (null != param && param.get("historyId") != null) {
-            String session = param.get("historyId").toString();
-            Map<String,Object> maps = PJMatchApp.pjMatch(session);
+            String historyId = param.get("historyId").toString();
+            Map<String,Object> maps = PJMatchApp.pjMatch(historyId);
 
             return CustomApiResult.success(maps);
         } else {
@@ -32,8 +32,8 @@ public class PjMatchController {
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Object>> repeatMatch(@ApiRequestBody("职位信息") Map<String, Object> positionParam) {
 
         if (null != positionParam && positionParam.get("historyId") != null) {
-            String session = positionParam.get("historyId").toString();
-            Map<String,Object> maps = PJMatchApp.repeatMatch(session);
+            String historyId = positionParam.get("historyId").toString();
+            Map<String,Object> maps = PJMatchApp.repeatMatch(historyId);
 
             return CustomApiResult.success(maps);
         } else {

@@ -182,11 +182,11 @@ public class TalentPositionMatchService {
 
         // 2. 获取岗位画像及其技能
         PositionProfileDetail result = new PositionProfileDetail();
-        QFilter taskFilter = new QFilter("occ_requirement.id", "=", Long.parseLong(positionId));
+        QFilter profileFilter = new QFilter("occ_requirement.id", "=", Long.parseLong(positionId));
         DynamicObject[] positionProfiles = BusinessDataServiceHelper.load(
                 "recru_custom_occ_profile",
                 "occ_requirement, occupation, skill",
-                new QFilter[]{taskFilter});
+                new QFilter[]{profileFilter});
         LOG.info("查询到的岗位画像数量：{}", positionProfiles.length);
 
         if (positionProfiles.length > 0) {
@@ -196,8 +196,8 @@ public class TalentPositionMatchService {
             result.setPositionName(positionRequirement.getString("name"));
             String positionResponsibility = positionRequirement.getString("position_responsibility");
             if (StringUtils.isNotBlank(positionResponsibility)) {
-                String res = PositionService.splitNumberedItems(positionResponsibility);
-                result.setPositionDescription(res.length() > 1 ? res.substring(0, res.length() - 1) : res);
+                String responsibilityLines = PositionService.splitNumberedItems(positionResponsibility);
+                result.setPositionDescription(responsibilityLines.length() > 1 ? responsibilityLines.substring(0, responsibilityLines.length() - 1) : responsibilityLines);
             }
             result.setStandardPositionName(standardPosition.getString("preferred_label_zh"));
             result.setStandardPositionDescription(standardPosition.getString("description_zh_tag"));
@@ -588,7 +588,7 @@ public class TalentPositionMatchService {
             Date endDate = qualifyAuthResult.getDate("end_date");
 
             Optional<QualificationCertification> find = qualificationCertificationList.stream()
-                    .filter(qualificationCertification1 -> qualificationCertification1.getCertificationStandard().equals(standard))
+                    .filter(existingCertification -> existingCertification.getCertificationStandard().equals(standard))
                     .findFirst();
             if (find.isPresent()) {
                 QualificationCertification qualificationCertification = find.get();
@@ -628,7 +628,7 @@ public class TalentPositionMatchService {
             Date endDate = rank.getDate("end_date");
 
             Optional<Grade> find = gradeList.stream()
-                    .filter(grade1 -> grade1.getGradeStandard().equals(gradeStandard))
+                    .filter(existingGrade -> existingGrade.getGradeStandard().equals(gradeStandard))
                     .findFirst();
             if (find.isPresent()) {
                 Grade grade = find.get();
@@ -790,8 +790,8 @@ public class TalentPositionMatchService {
         String positionName = positionRequirement.getString("name");
         String positionResponsibility = positionRequirement.getString("position_responsibility");
         if (StringUtils.isNotBlank(positionResponsibility)) {
-            String res = PositionService.splitNumberedItems(positionResponsibility);
-            positionOriginalRequirement.setPositionDescription(res.length() > 1 ? res.substring(0, res.length() - 1) : res);
+            String responsibilityLines = PositionService.splitNumberedItems(positionResponsibility);
+            positionOriginalRequirement.setPositionDescription(responsibilityLines.length() > 1 ? responsibilityLines.substring(0, responsibilityLines.length() - 1) : responsibilityLines);
         }
         positionOriginalRequirement.setPositionName(positionName);
         result.setPositionOriginalRequirement(positionOriginalRequirement);
@@ -1940,8 +1940,8 @@ public class TalentPositionMatchService {
                 long endTime = System.currentTimeMillis();
                 LOG.info("getImageFullUrl耗时：{}", endTime - startTime);
                 imageFullUrl = imageFullUrl + "?access_token=" + RequestContext.get().getGlobalSessionId();
-                long end1 = System.currentTimeMillis();
-                LOG.info("getGlobalSessionId耗时：{}", end1 - endTime);
+                long sessionIdEndTime = System.currentTimeMillis();
+                LOG.info("getGlobalSessionId耗时：{}", sessionIdEndTime - endTime);
                 childTaskResult.setProfilePictureUrl(imageFullUrl);
             }
 
@@ -2022,10 +2022,10 @@ public class TalentPositionMatchService {
                     .filter(occSkill -> SkillType.KNOWLEDGE.getValue().equals(occSkill.getDynamicObject("occ_skill").getString("type")))
                     .count();
             long matchKnowledgeNumber = matchSkillEntryEntity.stream()
-                    .filter(occSkill -> SkillType.KNOWLEDGE.getValue().equals(occSkill.getDynamicObject("talent_match_skill").getString("type")))
+                    .filter(matchSkillEntry -> SkillType.KNOWLEDGE.getValue().equals(matchSkillEntry.getDynamicObject("talent_match_skill").getString("type")))
                     .count();
             long matchSkillNumber = matchSkillEntryEntity.stream()
-                    .filter(occSkill -> SkillType.SKILL.getValue().equals(occSkill.getDynamicObject("talent_match_skill").getString("type")))
+                    .filter(matchSkillEntry -> SkillType.SKILL.getValue().equals(matchSkillEntry.getDynamicObject("talent_match_skill").getString("type")))
                     .count();
 
             childTaskResult.setOccupationSkillNumber((int) occSkillNumber);

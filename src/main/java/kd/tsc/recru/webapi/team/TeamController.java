@@ -237,7 +237,7 @@ public class TeamController {
             List<TeamRoleMemberDto> memberList = new ArrayList<>();
             // Maps each role's match task id to its stored tag; with no merge function, two roles
             // sharing a match task id make toMap throw, and the whole request fails.
-            Map<String, String> matchTaskToMatchIdListMap = Arrays.stream(teamRoles).filter(obj -> obj.getString("match_task") != null).collect(Collectors.toMap(
+            Map<String, String> matchTaskToMatchIdListMap = Arrays.stream(teamRoles).filter(teamRole -> teamRole.getString("match_task") != null).collect(Collectors.toMap(
                 teamRole -> teamRole.getString("match_task.id"), teamRole -> teamRole.getString("match_list_tag")));
             for (DynamicObject teamRole : teamRoles) {
                 Map<String, Object> result = new HashMap<>(10);

@@ -22,16 +22,16 @@ public class JobController {
         if (jobId == null) {
             return CustomApiResult.fail("-1", ResManager.loadKDString("参数不能为空", "ResumeOptController_0", "tsc-recru-webapi", new Object[0]));
         }
-        // resumeIdLong holds the parsed jobId. An empty string reaches this parse and fails as a
-        // format error rather than as a missing parameter.
-        long resumeIdLong;
+        // An empty string reaches this parse and fails as a format error rather than as a missing
+        // parameter.
+        long jobIdLong;
         try {
-            resumeIdLong = Long.parseLong(jobId);
+            jobIdLong = Long.parseLong(jobId);
         } catch (Exception e) {
             return CustomApiResult.fail("-1", ResManager.loadKDString("参数格式错误", "ResumeOptController_1", "tsc-recru-webapi", new Object[0]));
         }
         JobApp jobApp  = new JobApp();
-        String jobRawText = jobApp.getJobRawTextById(resumeIdLong);
+        String jobRawText = jobApp.getJobRawTextById(jobIdLong);
         // Commons Lang isEmpty treats both null and "" as not found.
         if(StringUtils.isEmpty(jobRawText)){
             return CustomApiResult.fail("-1", ResManager.loadKDString("未查询到该岗位信息",  "JobController_0", "tsc-recru-webapi", new Object[0]));

@@ -104,14 +104,14 @@ public class ResumeController
         if (resumeId == null) {
             return CustomApiResult.fail("-1", ResManager.loadKDString("参数不能为空", "ResumeOptController_0", "tsc-recru-webapi"));
         }
-        long candidatePoolId = 0;
+        long resumeIdLong = 0;
         try {
-            candidatePoolId = Long.parseLong(resumeId);
+            resumeIdLong = Long.parseLong(resumeId);
         } catch (Exception exception) {
             return CustomApiResult.fail("-1", ResManager.loadKDString("参数格式错误", "ResumeOptController_1", "tsc-recru-webapi"));
         }
         ResumeApp resumeApp = new ResumeApp();
-        Map<String, String> resumeInfo = resumeApp.findResumeById(candidatePoolId);
+        Map<String, String> resumeInfo = resumeApp.findResumeById(resumeIdLong);
         if (resumeInfo.isEmpty()) {
             return CustomApiResult.fail("-1", ResManager.loadKDString("未查询到该简历信息", "ResumeController_3", "tsc-recru-webapi"));
         }

@@ -46,8 +46,8 @@ public class PjMatchController {
 		// A null body and a missing or null historyId both fall through to the failure result. Any
 		// other value goes through toString, so a numeric id in the JSON also works.
 		if (null != positionParam && positionParam.get("historyId") != null) {
-			String session = positionParam.get("historyId").toString();
-			Map<String, Object> maps = PJMatchApp.repeatMatch(session);
+			String historyId = positionParam.get("historyId").toString();
+			Map<String, Object> maps = PJMatchApp.repeatMatch(historyId);
 			return CustomApiResult.success(maps);
 		}
 		return CustomApiResult.fail("-1", ResManager.loadKDString("参数异常。", "AiRecruitHistoryController_1",

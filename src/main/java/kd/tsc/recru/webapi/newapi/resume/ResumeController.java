@@ -44,11 +44,11 @@ public class ResumeController {
 
         // 判断文件大小
         long size = 2L;
-        long MAX_FILE_SIZE = size * 1024L * 1024L;
+        long maxFileSize = size * 1024L * 1024L;
         String maxUploadFileSize = CommonUtils.getValueByConfigNum("maxUploadFileSize");
         if (HRStringUtils.isNotBlank(maxUploadFileSize)) {
             size = Long.parseLong(maxUploadFileSize);
-            MAX_FILE_SIZE = size * 1024L * 1024L;
+            maxFileSize = size * 1024L * 1024L;
         }
 
         for (OpenApiFile openApiFile : file) {
@@ -57,7 +57,7 @@ public class ResumeController {
             }
 
             long fileLength = openApiFile.getFileData().length;
-            if (fileLength > MAX_FILE_SIZE) {
+            if (fileLength > maxFileSize) {
                 return CustomApiResult.fail("-1", String.format("超出简历大小上限（%sM），请缩小后重试", size));
             }
         }
