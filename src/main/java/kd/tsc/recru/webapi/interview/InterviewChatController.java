@@ -84,7 +84,7 @@ public class InterviewChatController {
             InterviewReportService reportService = new InterviewReportService();
             long interviewIdLong = Long.parseLong(interviewId);
             InterviewReport data = reportService.getInterviewReportCtrlData(interviewIdLong);
-            Map<String, Object> result = (Map) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(data), Map.class);
+            Map<String, Object> result = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(data), Map.class);
             return CustomApiResult.success(result);
         }catch (Exception exp){
             LOG.error("InterviewChatController.getReport: error", exp);

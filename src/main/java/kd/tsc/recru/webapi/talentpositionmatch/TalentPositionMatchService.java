@@ -2122,9 +2122,9 @@ public class TalentPositionMatchService {
             DynamicObject talentScore = BusinessDataServiceHelper.loadSingle(
                     "recru_talent_score",
                     new QFilter[]{candidateFilter});
-            BigDecimal performanceScore = talentScore == null ? new BigDecimal("0") : talentScore.getBigDecimal("performance_score");
-            BigDecimal potentialScore = talentScore == null ? new BigDecimal("0") : talentScore.getBigDecimal("potential_score");
-            BigDecimal intentionScore = talentScore == null ? new BigDecimal("0") : talentScore.getBigDecimal("intention_score");
+            BigDecimal performanceScore = talentScore == null ? BigDecimal.ZERO : talentScore.getBigDecimal("performance_score");
+            BigDecimal potentialScore = talentScore == null ? BigDecimal.ZERO : talentScore.getBigDecimal("potential_score");
+            BigDecimal intentionScore = talentScore == null ? BigDecimal.ZERO : talentScore.getBigDecimal("intention_score");
 
             // 候选人综合得分
             BigDecimal comprehensiveScore = skillMatchScore.multiply(new BigDecimal("0.6"))

@@ -41,8 +41,8 @@ public class ChatController {
     @ApiPostMapping("/chat/nodes/makesure")
     public CustomApiResult<@ApiResponseBody("响应结果") Map<String, Object>> makeSure(@ApiRequestBody("对话确认") Map<String, Object> param) {
         String makeSureContent = param.get("makeSureContent") == null ? null : param.get("makeSureContent").toString();
-        String historyId = param.get("historyId") == null ? null : param.get("historyId").toString();;
-        String jd = param.get("jd") == null ? null : param.get("jd").toString();;
+        String historyId = param.get("historyId") == null ? null : param.get("historyId").toString();
+        String jd = param.get("jd") == null ? null : param.get("jd").toString();
         Map<String, Object> result  = RecruitChatApp.makeSure(historyId,makeSureContent,jd);
         return CustomApiResult.success(result);
     }
